@@ -1,0 +1,68 @@
+package com.welvitor;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts stubs/server (fresh data) for a test class, on the port the app's servicePath names,
+ * and stops it afterwards. Use as a @ClassRule.
+ */
+public class StubServer extends ExternalResource {
+
+    public static final int PORT = 18765;
+
+    private Process process;
+
+    @Override
+    protected void before() throws Throwable {
+        process = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(PORT))
+                .redirectErrorStream(true)
+                .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "stub-server.log"))
+                .start();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+                return;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end || !process.isAlive()) {
+                    throw new IllegalStateException("stub server did not start", e);
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @Override
+    protected void after() {
+        process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /**
+     * Runs the main looper until condition holds (replies arrive from okhttp's threads), at most
+     * 10 seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
