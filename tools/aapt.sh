@@ -19,7 +19,9 @@ for a in "$aars"/*.aar; do
     [ -n "$p" ] && pkgs="$pkgs:$p"
   fi
 done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" --extra-packages "$pkgs" -F "$target/resources.ap_"

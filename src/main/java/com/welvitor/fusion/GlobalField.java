@@ -56,6 +56,7 @@ public class GlobalField {
 
     private String riverId;
     private String riverName;
+    private String adminRiverId; // 管辖河道ID，逗号分隔
     /**
      * Never persisted, so each new instance starts at -1 until setTargetRemoteService is called.
      */
@@ -126,6 +127,17 @@ public class GlobalField {
         if (isSaveFile) {
             shareUtil.putString("riverId", riverId);
         }
+    }
+
+    /**
+     * The ids of the rivers this user administers, comma-separated (e.g. "R001,R002"), as kept in
+     * the preference file under "adminRiverId".
+     */
+    public String getAdminRiverId() {
+        if (TextUtils.isEmpty(adminRiverId) && isSaveFile) {
+            adminRiverId = shareUtil.getString("adminRiverId", "");
+        }
+        return adminRiverId;
     }
 
     public String getRiverName() {

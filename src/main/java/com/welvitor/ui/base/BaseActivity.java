@@ -54,6 +54,16 @@ public abstract class BaseActivity extends FragmentActivity {
     private Dialog mLoadingDialog;
 
     /**
+     * The day or month a screen shows (a date pattern of the screen's choosing, e.g. yyyyMMdd).
+     */
+    protected String statDate;
+
+    /**
+     * The user a screen shows or acts for (the signed-in one unless the screen was given another).
+     */
+    protected String userId;
+
+    /**
      * Parses each reply and hands it to initAllLayout with the Call that asked for it.
      */
     protected RequestManager.ReqCallBack<Object> reqCallBack = new RequestManager.ReqCallBack<Object>() {
@@ -84,9 +94,13 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         gf = ((MainApplication) getApplication()).getGlobalField();
         spu = new SharedPreferencesUtil(this, PREFERENCES_NAME);
+        userId = gf.getUserId();
         setContentView(R.layout.activity_base);
         mTitleLayout = findViewById(R.id.base_title_layout);
         mToolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        // The toolbar is the action bar, so the screens' option menus show in it.
+        setActionBar(mToolbar);
+        getActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,6 +197,35 @@ public abstract class BaseActivity extends FragmentActivity {
         } else if (animType == ANIM_TYPE.RIGHT) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
         }
+    }
+
+    /**
+     * Opens cls with bundle as its extras for a result that comes back to onActivityResult with
+     * requestCode, finishing this screen when finish is true.
+     */
+    public void forwardForResult(Context context, Bundle bundle, Class<?> cls, int requestCode, boolean finish,
+                                 ANIM_TYPE animType) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, requestCode);
+        if (finish) {
+            finish();
+        }
+        if (animType == ANIM_TYPE.LEFT) {
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+        } else if (animType == ANIM_TYPE.RIGHT) {
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
+        }
+    }
+
+    /**
+     * Closes this screen, going back to the one below it.
+     */
+    public void back() {
+        finish();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.welvitor.ui.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvitor.fusion.GlobalField;
+import com.welvitor.level1.util.SharedPreferencesUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,14 +23,26 @@ import okhttp3.Call;
  */
 public abstract class BaseFragment extends Fragment {
 
+    public enum ANIM_TYPE {
+        LEFT, RIGHT, NONE
+    }
+
     protected BaseActivity mActivity;
     protected GlobalField gf;
+    protected SharedPreferencesUtil spu;
+
+    /**
+     * The user a page shows or acts for (the signed-in one unless the page was given another).
+     */
+    protected String userId;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mActivity = (BaseActivity) context;
         gf = mActivity.gf;
+        spu = mActivity.spu;
+        userId = gf.getUserId();
     }
 
     @Override
@@ -51,6 +65,46 @@ public abstract class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             changeTitleBarStatus();
+        }
+    }
+
+    /**
+     * Opens cls with bundle as its extras, finishing the host when finish is true.
+     */
+    public void forward(Context context, Bundle bundle, Class<?> cls, boolean finish, ANIM_TYPE animType) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivity(intent);
+        if (finish && mActivity != null) {
+            mActivity.finish();
+        }
+        if (mActivity != null && animType == ANIM_TYPE.LEFT) {
+            mActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+        } else if (mActivity != null && animType == ANIM_TYPE.RIGHT) {
+            mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
+        }
+    }
+
+    /**
+     * Opens cls with bundle as its extras for a result that comes back to this page's
+     * onActivityResult with requestCode, finishing the host when finish is true.
+     */
+    public void forwardForResult(Context context, Bundle bundle, Class<?> cls, int requestCode, boolean finish,
+                                 ANIM_TYPE animType) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, requestCode);
+        if (finish && mActivity != null) {
+            mActivity.finish();
+        }
+        if (mActivity != null && animType == ANIM_TYPE.LEFT) {
+            mActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+        } else if (mActivity != null && animType == ANIM_TYPE.RIGHT) {
+            mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
         }
     }
 

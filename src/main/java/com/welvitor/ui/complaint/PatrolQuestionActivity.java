@@ -35,9 +35,10 @@ import com.welvitor.level1.util.BitmapUtils;
 import com.welvitor.level1.util.PromptUtils;
 import com.welvitor.level1.util.RequestManager;
 import com.welvitor.ui.base.BaseActivity;
-import com.welvitor.ui.complaint.entity.ImageEntity;
-import com.welvitor.ui.govern.adapter.ImageAdapter;
-import com.welvitor.ui.patrol.PatrolTrajectoryActivity;
+import com.welvitor.ui.work.adapter.ImageAdapter;
+import com.welvitor.ui.work.complaint.HandlerSelectedActivity;
+import com.welvitor.ui.work.complaint.entity.ImageEntity;
+import com.welvitor.ui.work.patrol.PatrolTrajectoryActivity;
 import com.welvitor.utils.DataCleanUtil;
 import com.welvitor.utils.Utils;
 

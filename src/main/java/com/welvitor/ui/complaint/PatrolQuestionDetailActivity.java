@@ -27,11 +27,13 @@ import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.level1.util.PromptUtils;
 import com.welvitor.ui.base.BaseActivity;
-import com.welvitor.ui.complaint.adapter.PatrolQuestionDetailListAdapter;
-import com.welvitor.ui.complaint.entity.ComplaintDealUserEntity;
-import com.welvitor.ui.complaint.entity.ImageEntity;
-import com.welvitor.ui.patrol.ImageBrowseActivity;
-import com.welvitor.ui.patrol.adapter.PatrolGridAdapter;
+import com.welvitor.ui.other.ImageBrowseActivity;
+import com.welvitor.ui.work.complaint.QuestionHandleActivity;
+import com.welvitor.ui.work.complaint.QuestionReviewActivity;
+import com.welvitor.ui.work.complaint.adapter.PatrolQuestionDetailListAdapter;
+import com.welvitor.ui.work.complaint.entity.ComplaintDealUserEntity;
+import com.welvitor.ui.work.complaint.entity.ImageEntity;
+import com.welvitor.ui.work.patrol.adapter.PatrolGridAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +149,7 @@ public class PatrolQuestionDetailActivity extends BaseActivity implements View.O
         mHandleText = (TextView) this.findViewById(R.id.handle_text);
         mHandleText.setOnClickListener(this);
         mListView = (ListView) this.findViewById(R.id.list_view);
-        mListAdapter = new PatrolQuestionDetailListAdapter(this, dealArray);
+        mListAdapter = new PatrolQuestionDetailListAdapter(this, dealArray, false);
         mListView.setAdapter(mListAdapter);
     }
 

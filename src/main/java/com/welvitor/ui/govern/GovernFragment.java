@@ -12,10 +12,12 @@ import com.welvitor.fusion.GlobalField;
 import com.welvitor.level1.util.PromptUtils;
 import com.welvitor.ui.base.BaseActivity;
 import com.welvitor.ui.base.BaseFragment;
-import com.welvitor.ui.complaint.ComplaintListActivity;
+import com.welvitor.ui.work.complaint.ComplaintListActivity;
 import com.welvitor.ui.govern.adapter.GovernAdapter;
 import com.welvitor.ui.govern.entity.GovernMenuEntity;
-import com.welvitor.ui.patrol.PatrolManageActivity;
+import com.welvitor.ui.work.patrol.PatrolManageActivity;
+import com.welvitor.ui.work.record.WorkRecordActivity;
+import com.welvitor.ui.work.train.TrainActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,6 +11,8 @@ import com.welvitor.fusion.GlobalField;
 import com.welvitor.ui.base.BaseActivity;
 import com.welvitor.ui.base.BaseFragment;
 import com.welvitor.ui.dialog.PermissionDialog;
+import com.welvitor.ui.work.report.supervise.DailyPaperActivity;
+import com.welvitor.ui.work.report.supervise.WeeklyPaperActivity;
 
 import okhttp3.Call;
 

@@ -115,11 +115,12 @@ public class MonitorResultActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Outside edit mode, the browser gets only the tapped image's remote path.
+				// Outside edit mode, the browser gets only the tapped image's remote path, so it
+				// is at position 0 of that one-image list.
 				if(isEditor==false)
 				{
 					Bundle bundle=new Bundle();
-					bundle.putInt("position", position);
+					bundle.putInt("position", 0);
 					ArrayList<String> imgs=new ArrayList<String>();
 					imgs.add(array.get(position).getRemotePath());
 					bundle.putStringArrayList("imgs", imgs);

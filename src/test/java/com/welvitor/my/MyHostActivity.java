@@ -1,0 +1,42 @@
+package com.welvitor.my;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.welvitor.ui.base.BaseActivity;
+import com.welvitor.ui.my.MyFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.Call;
+
+/**
+ * Test host for MyFragment, shown the way MainActivity shows its tabs: the fragment sits in the
+ * content frame and the requests' fields and replies are forwarded to it.
+ */
+public class MyHostActivity extends BaseActivity {
+    MyFragment fragment;
+
+    @Override
+    protected void getBundles(Bundle bundle) {
+    }
+
+    @Override
+    protected void initView(FrameLayout parentView) {
+        parentView.setId(View.generateViewId());
+        fragment = new MyFragment();
+        getSupportFragmentManager().beginTransaction().add(parentView.getId(), fragment).commitNow();
+    }
+
+    @Override
+    protected void addParamObject(JSONObject obj) throws JSONException {
+        fragment.addParamObject(obj);
+    }
+
+    @Override
+    protected void initAllLayout(JSONObject obj, Call call) throws Exception {
+        fragment.updateUI(obj, call);
+    }
+}

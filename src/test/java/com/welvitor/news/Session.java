@@ -1,0 +1,104 @@
+package com.welvitor.news;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.welvitor.MainApplication;
+import com.welvitor.StubServer;
+import com.welvitor.fusion.GlobalField;
+import com.welvitor.level1.pullrefresh.PullToRefreshBase;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signs a seeded user in for the news and report tests, and pulls lists as a finger would.
+ */
+public final class Session {
+
+    private Session() {
+    }
+
+    /** zhangsan (U001) of the city river chief office, whose org holds both seeded teams. */
+    public static GlobalField zhangsan() {
+        return signIn("U001", "zhangsan", "张三", "O000", "市河长办");
+    }
+
+    /** lisi (U002) of the patrol team. */
+    public static GlobalField lisi() {
+        return signIn("U002", "lisi", "李四", "O002", "河道巡查队");
+    }
+
+    private static GlobalField signIn(String userId, String userCode, String name, String orgId, String orgName) {
+        GlobalField gf = ((MainApplication) RuntimeEnvironment.getApplication()).getGlobalField();
+        gf.setUserId(userId);
+        gf.setUserCode(userCode);
+        gf.setUserName(name);
+        gf.setOrgId(orgId);
+        gf.setOrgName(orgName);
+        gf.setCityCode("330100");
+        gf.setCityName("杭州市");
+        gf.setRiverId("R001");
+        return gf;
+    }
+
+    /** Asks the server stand-in for service with the JSON fields, as the app's POST requests do. */
+    public static JSONObject post(String service, JSONObject fields) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + StubServer.PORT + "/riverchief/" + service).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(fields.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Picks the given wheel positions in a MultiSelectUI's dialog and confirms them. */
+    public static void pick(View selector, int... positions) {
+        selector.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < positions.length; i++) {
+            wheels.get(i).setValue(positions[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog's buttons answer through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    /** Releases the footer of a pull list after a pull up. */
+    public static void pullUp(PullToRefreshBase<?> list) {
+        PullToRefreshBase.OnRefreshListener listener = ReflectionHelpers.getField(list, "mRefreshListener");
+        listener.onPullUpToRefresh(list);
+    }
+}

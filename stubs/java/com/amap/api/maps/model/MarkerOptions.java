@@ -1,0 +1,38 @@
+// Stand-in for the AMap SDK's MarkerOptions: what a new marker starts with (position, icon, anchor
+// and title). The anchor is the point of the icon, as fractions of its width and height, that sits
+// on the position; by default the middle of its bottom edge.
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+    String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    // Markers on the stand-in map cannot be dragged, so there is nothing to switch.
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+}
