@@ -288,9 +288,11 @@ def complaint_detail(req):
 
 @route('riverComplaintInfo')
 def river_complaint_info(req):
-    """The problems found on one patrol trajectory."""
+    """The problems found on one patrol trajectory, or the one problem asked by its event id."""
     trajectory = req.get('trajectoryId', '') or ''
-    records = [r for r in complaints() if trajectory and r.get('trajectoryId') == trajectory]
+    event_id = req.get('complaintEventId', '') or ''
+    records = [r for r in complaints() if (trajectory and r.get('trajectoryId') == trajectory)
+               or (event_id and r.get('complaintEventId') == event_id)]
     records.sort(key=lambda r: r.get('complaintDate', ''), reverse=True)
     return paged(req, records)
 

@@ -80,7 +80,7 @@ public class ComplaintSearchTest {
     @Test
     public void patrolProblemsAreListedWithTheirCount() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PatrolQuestionListActivity.class)
-                .putExtra("id", "TR001");
+                .putExtra("id", "T0001");
         PatrolQuestionListActivity list = Robolectric.buildActivity(PatrolQuestionListActivity.class, open).setup().get();
         StubServer.waitFor(() -> WorkProbe.text(list, R.id.river_name_text).equals("白马河（1个问题）"));
         assertEquals(1, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
