@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.welvitor.MainApplication;
+import com.welvitor.MainScreen;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +62,7 @@ public class HomeTest {
 
     @Test
     public void theFollowedRiverIsShownAndOpensItsInfo() throws Exception {
-        Activity home = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        Activity home = MainScreen.open("APP_MAIN_001");
         MapView map = MapProbe.map(home);
         StubServer.waitFor(() -> MapProbe.infoWindow(map) != null);
         assertEquals(1, MapProbe.markers(map).size());
@@ -88,7 +88,7 @@ public class HomeTest {
     @Test
     public void aModuleWithoutRecordsOnTheRiverDoesNotOpen() throws Exception {
         gf.setRiverId("R003");   // monitors, but no pollution sources
-        Activity home = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        Activity home = MainScreen.open("APP_MAIN_001");
         GridView grid = home.findViewById(R.id.grid_view);
         Intent[] next = new Intent[1];
         StubServer.waitFor(() -> {
@@ -106,7 +106,7 @@ public class HomeTest {
         gf.setUserCode("nobody");
         gf.setUserId("");
         gf.setRiverId("");
-        Activity home = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        Activity home = MainScreen.open("APP_MAIN_001");
         long until = System.currentTimeMillis() + 1500;
         StubServer.waitFor(() -> System.currentTimeMillis() > until);
         assertTrue(MapProbe.markers(MapProbe.map(home)).isEmpty());
@@ -120,7 +120,7 @@ public class HomeTest {
                 "120.12,30.25;120.125,30.255", false, false, 1.5, "00:20:00");
         db.close();
 
-        Activity home = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        Activity home = MainScreen.open("APP_MAIN_001");
         prompt().findViewById(R.id.confirm_text).performClick();
         Intent resume = shadowOf(home).getNextStartedActivity();
         assertEquals(PatrolTrajectoryActivity.class.getName(), resume.getComponent().getClassName());
@@ -135,7 +135,7 @@ public class HomeTest {
                 "120.12,30.25", false, false, 0.5, "00:20:00");
         db.close();
 
-        Robolectric.buildActivity(HomeHostActivity.class).setup();
+        MainScreen.open("APP_MAIN_001");
         prompt().findViewById(R.id.cancel_text).performClick();
         prompt().findViewById(R.id.confirm_text).performClick();
         assertNull(prompt());

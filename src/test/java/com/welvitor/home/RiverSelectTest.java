@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.welvitor.MainApplication;
+import com.welvitor.MainScreen;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
@@ -80,7 +81,7 @@ public class RiverSelectTest {
         assertEquals("R003", gf.getRiverId());
         assertEquals("330105", gf.getCountyCode());
 
-        Activity home = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        Activity home = MainScreen.open("APP_MAIN_001");
         MapView map = MapProbe.map(home);
         StubServer.waitFor(() -> MapProbe.infoWindow(map) != null);
         assertEquals("运河支流", ((TextView) MapProbe.infoWindow(map).findViewById(R.id.name_text)).getText().toString());

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welvitor.MainApplication;
+import com.welvitor.MainScreen;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,7 +76,7 @@ public class MyFragmentTest {
 
     @Test
     public void headImageUploadBecomesTheImageTheProfileLoads() throws Exception {
-        MyHostActivity host = Robolectric.buildActivity(MyHostActivity.class).setup().get();
+        Activity host = MainScreen.open("APP_MAIN_005");
         assertEquals("138****0001", ((TextView) host.findViewById(R.id.user)).getText().toString());
         File picked = new File(host.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -108,7 +108,7 @@ public class MyFragmentTest {
         File stale = new File(Level1Bean.SD_ROOTPATH + UPDATE_DIR + "old.apk");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), new byte[]{1, 2, 3});
-        MyHostActivity host = Robolectric.buildActivity(MyHostActivity.class).setup().get();
+        Activity host = MainScreen.open("APP_MAIN_005");
 
         host.findViewById(R.id.version_layout).performClick();
         StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -138,14 +138,14 @@ public class MyFragmentTest {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.versionName = "1.1";
-        MyHostActivity host = Robolectric.buildActivity(MyHostActivity.class).setup().get();
+        Activity host = MainScreen.open("APP_MAIN_005");
         host.findViewById(R.id.version_layout).performClick();
         StubServer.waitFor(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void logoutClearsTheSessionAndGoesBackToLoad() {
-        MyHostActivity host = Robolectric.buildActivity(MyHostActivity.class).setup().get();
+        Activity host = MainScreen.open("APP_MAIN_005");
         SharedPreferencesUtil spu = new SharedPreferencesUtil(host, BaseActivity.PREFERENCES_NAME);
         spu.putString("token", "t1");
         host.findViewById(R.id.exit).performClick();

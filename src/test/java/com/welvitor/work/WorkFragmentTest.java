@@ -1,9 +1,11 @@
 package com.welvitor.work;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.welvitor.MainScreen;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
@@ -13,7 +15,6 @@ import com.welvitor.ui.work.complaint.EventListActivity;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class WorkFragmentTest {
     @Test
     public void modulesShowCountsAndWeatherAndOpenTheirScreens() throws Exception {
         GlobalField gf = WorkProbe.signIn("U001");
-        WorkHostActivity host = Robolectric.buildActivity(WorkHostActivity.class).setup().get();
+        Activity host = MainScreen.open("APP_MAIN_002");
         GridView common = host.findViewById(R.id.grid_view1);
         // 2 complaints and 1 event wait for 张三
         StubServer.waitFor(() -> common.getAdapter().getCount() == 4 && cell(common, 0, R.id.count_text).equals("2"));
