@@ -184,19 +184,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * Opens cls with bundle as its extras, finishing this screen when finish is true.
      */
     public void forward(Context context, Bundle bundle, Class<?> cls, boolean finish, ANIM_TYPE animType) {
-        Intent intent = new Intent(context, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        context.startActivity(intent);
+        context.startActivity(intentOf(context, bundle, cls));
         if (finish && context instanceof BaseActivity) {
             ((BaseActivity) context).finish();
         }
-        if (animType == ANIM_TYPE.LEFT) {
-            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
-        } else if (animType == ANIM_TYPE.RIGHT) {
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
-        }
+        animate(animType);
     }
 
     /**
@@ -205,19 +197,11 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void forwardForResult(Context context, Bundle bundle, Class<?> cls, int requestCode, boolean finish,
                                  ANIM_TYPE animType) {
-        Intent intent = new Intent(context, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intentOf(context, bundle, cls), requestCode);
         if (finish) {
             finish();
         }
-        if (animType == ANIM_TYPE.LEFT) {
-            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
-        } else if (animType == ANIM_TYPE.RIGHT) {
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
-        }
+        animate(animType);
     }
 
     /**
@@ -225,7 +209,26 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void back() {
         finish();
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
+        animate(ANIM_TYPE.RIGHT);
+    }
+
+    static Intent intentOf(Context context, Bundle bundle, Class<?> cls) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        return intent;
+    }
+
+    /**
+     * The transition of a screen change: LEFT slides the new screen in, RIGHT slides this one out.
+     */
+    void animate(ANIM_TYPE animType) {
+        if (animType == ANIM_TYPE.LEFT) {
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+        } else if (animType == ANIM_TYPE.RIGHT) {
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.welvitor.ui.base;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -72,19 +71,7 @@ public abstract class BaseFragment extends Fragment {
      * Opens cls with bundle as its extras, finishing the host when finish is true.
      */
     public void forward(Context context, Bundle bundle, Class<?> cls, boolean finish, ANIM_TYPE animType) {
-        Intent intent = new Intent(context, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
-        if (finish && mActivity != null) {
-            mActivity.finish();
-        }
-        if (mActivity != null && animType == ANIM_TYPE.LEFT) {
-            mActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
-        } else if (mActivity != null && animType == ANIM_TYPE.RIGHT) {
-            mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
-        }
+        mActivity.forward(context, bundle, cls, finish, BaseActivity.ANIM_TYPE.valueOf(animType.name()));
     }
 
     /**
@@ -93,19 +80,11 @@ public abstract class BaseFragment extends Fragment {
      */
     public void forwardForResult(Context context, Bundle bundle, Class<?> cls, int requestCode, boolean finish,
                                  ANIM_TYPE animType) {
-        Intent intent = new Intent(context, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivityForResult(intent, requestCode);
-        if (finish && mActivity != null) {
+        startActivityForResult(BaseActivity.intentOf(context, bundle, cls), requestCode);
+        if (finish) {
             mActivity.finish();
         }
-        if (mActivity != null && animType == ANIM_TYPE.LEFT) {
-            mActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
-        } else if (mActivity != null && animType == ANIM_TYPE.RIGHT) {
-            mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
-        }
+        mActivity.animate(BaseActivity.ANIM_TYPE.valueOf(animType.name()));
     }
 
     protected abstract int getContentViewId();
