@@ -15,7 +15,7 @@ quality) and videos (video monitoring), each record naming its river by subRiver
 import datetime
 import math
 
-from server import route, ok, fail, now, current_user, DB
+from server import route, ok, fail, now, current_user, DB, find, page_of
 
 
 # ---- rivers, areas, users ----
@@ -25,18 +25,7 @@ def _user(req):
     user = current_user(req)
     if user:
         return user
-    user_id = req.get('userId', '')
-    for user in DB.get('users', []):
-        if user_id and user.get('userId') == user_id:
-            return user
-    return None
-
-
-def _river(river_id):
-    for river in DB.get('rivers', []):
-        if river_id and river.get('riverId') == river_id:
-            return river
-    return None
+    return find('users', 'userId', req.get('userId', ''))
 
 
 def _area(area_code):
@@ -82,15 +71,6 @@ def _river_row(river):
     }
 
 
-def _paged(items, req):
-    """datas of a list reply: one page of items by pageNo and pageSize, with lastPage."""
-    page_no = max(int(req.get('pageNo', 1) or 1), 1)
-    size = max(int(req.get('pageSize', 10) or 10), 1)
-    last = max((len(items) + size - 1) // size, 1)
-    return {'list': items[(page_no - 1) * size: page_no * size], 'pageNo': page_no,
-            'pageSize': size, 'lastPage': last, 'total': len(items)}
-
-
 def _followed(user):
     """The user's followed rivers, the current one first."""
     current = user.get('subRiverId', '')
@@ -103,7 +83,7 @@ def river_info(req):
     """The river the user follows now (none: an empty list)."""
     user = _user(req)
     river_id = user.get('subRiverId', '') if user else req.get('subRiverId', '')
-    river = _river(river_id)
+    river = find('rivers', 'riverId', river_id)
     return ok('查询成功', datas=[_river_row(river)] if river else [])
 
 
@@ -113,7 +93,7 @@ def followed_rivers(req):
     user = _user(req)
     if not user:
         return fail('用户不存在')
-    rivers = [_river(i) for i in _followed(user)]
+    rivers = [find('rivers', 'riverId', i) for i in _followed(user)]
     return ok('查询成功', datas=[_river_row(r) for r in rivers if r])
 
 
@@ -138,7 +118,7 @@ def area_rivers(req):
     prov_name = next((c.get('provName') for c in DB.get('regionCities', {}).values()
                       if c.get('provCode') == prov_code), '')
     area = {'areaCode': prov_code, 'areaName': prov_name, 'children': cities}
-    return ok('查询成功', datas=_paged(rows, req), area=area)
+    return ok('查询成功', datas=page_of(rows, req), area=area)
 
 
 @route('user/addUserRiver')
@@ -147,7 +127,7 @@ def follow_river(req):
     user = _user(req)
     if not user:
         return fail('用户不存在')
-    river = _river(req.get('subRiverId', ''))
+    river = find('rivers', 'riverId', req.get('subRiverId', ''))
     if not river:
         return fail('河道不存在')
     user['subRiverId'] = river['riverId']
@@ -204,7 +184,7 @@ def near_rivers(req):
     city_code = req.get('areaCode', '')
     rivers = [r for r in DB.get('rivers', []) if _area(r.get('areaCode')).get('cityCode') == city_code]
     user = _user(req) or {}
-    here = _river(user.get('subRiverId', ''))
+    here = find('rivers', 'riverId', user.get('subRiverId', ''))
     city = _city(city_code)
     if req.get('tLat', '') != '' and req.get('tLng', '') != '':
         lat, lng = float(req.get('tLat')), float(req.get('tLng'))
@@ -217,7 +197,7 @@ def near_rivers(req):
         row = _river_row(river)
         row['distance'] = round(_nearest_point(river, lat, lng))
         rows.append(row)
-    return ok('查询成功', datas=_paged(rows, req))
+    return ok('查询成功', datas=page_of(rows, req))
 
 
 # ---- river sign-ins ----
@@ -245,7 +225,7 @@ def sign_in(req):
     user = _user(req)
     if not user:
         return fail('用户不存在')
-    if not _river(req.get('subRiverId', '')):
+    if not find('rivers', 'riverId', req.get('subRiverId', '')):
         return fail('请先关注河道')
     try:
         lat, lng = float(req.get('tLat', 0) or 0), float(req.get('tLng', 0) or 0)
@@ -267,7 +247,7 @@ def _layer(req, key, id_keys):
     """The records of subRiverId in DB[key], narrowed by each id of id_keys that the request
     sends, with the river's name as subRiverName; one page in datas.list."""
     river_id = req.get('subRiverId', '')
-    river = _river(river_id) or {}
+    river = find('rivers', 'riverId', river_id) or {}
     rows = []
     for record in _of_river(DB.get(key, []), river_id):
         if any(req.get(k, '') and record.get(k) != req.get(k) for k in id_keys):
@@ -277,7 +257,7 @@ def _layer(req, key, id_keys):
         row['subRiverId'] = river_id
         row['subRiverName'] = river.get('riverName', '')
         rows.append(row)
-    return ok('查询成功', datas=_paged(rows, req))
+    return ok('查询成功', datas=page_of(rows, req))
 
 
 @route('riverPollution')

@@ -14,14 +14,7 @@ Kept in memory: opinions (suggestions), userLogs (module visits).
 A package's bytes are generated from its version record (a header naming the version, padded to
 apkSize), so the same version always downloads the same bytes.
 """
-from server import route, ok, fail, new_id, now, current_user, base_url, DB, ROUTES
-
-
-def _user_by_id(user_id):
-    for user in DB.get('users', []):
-        if user_id and user.get('userId') == user_id:
-            return user
-    return None
+from server import route, ok, fail, new_id, now, current_user, base_url, DB, ROUTES, find
 
 
 # ---- suggestions and logs ----
@@ -31,7 +24,7 @@ def opinion(req):
     text = (req.get('opinion', '') or '').strip()
     if not text:
         return fail('内容不能为空！')
-    user = _user_by_id(req.get('userId', '')) or current_user(req) or {}
+    user = find('users', 'userId', req.get('userId', '')) or current_user(req) or {}
     DB.setdefault('opinions', []).append({
         'opinionId': new_id(), 'userId': user.get('userId', ''), 'userName': user.get('userName', ''),
         'opinion': text, 'createTime': now()})
@@ -40,7 +33,7 @@ def opinion(req):
 
 @route('users/log')
 def user_log(req):
-    user = _user_by_id(req.get('userId', '')) or current_user(req)
+    user = find('users', 'userId', req.get('userId', '')) or current_user(req)
     if user is None:
         return fail('请先登录！')
     module = str(req.get('module', '') or '')
@@ -100,7 +93,7 @@ _upload = ROUTES['file/upload']
 def upload_with_head_image(req):
     reply = _upload(req)
     if reply.get('status') == '0' and req.form.get('cover', 'N') == 'Y':
-        user = _user_by_id(req.form.get('eventId', ''))
+        user = find('users', 'userId', req.form.get('eventId', ''))
         if user is not None:
             user['fileOnlinePath'] = reply['datas'][0]['fileOnlinePath']
     return reply
@@ -109,10 +102,7 @@ def upload_with_head_image(req):
 # ---- river governance (older version screens) ----
 
 def _river(river_id):
-    for river in DB.get('rivers', []):
-        if river.get('riverId') == river_id:
-            return river
-    return {}
+    return find('rivers', 'riverId', river_id) or {}
 
 
 def _stages(governance_id):

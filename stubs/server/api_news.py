@@ -8,7 +8,7 @@ record per recipient of a message, with its read state).
 import datetime
 import html
 
-from server import route, ok, fail, page, new_id, now, files_of, base_url, DB
+from server import route, ok, fail, page, new_id, now, files_of, base_url, DB, find
 
 # seeded items given as days ago (public opinion on a river, riverId) are dated from today
 for _item in DB.get('riverNews', []):
@@ -18,10 +18,7 @@ for _item in DB.get('riverNews', []):
 
 
 def _user(user_id):
-    for user in DB.get('users', []):
-        if user.get('userId') == user_id:
-            return user
-    return {}
+    return find('users', 'userId', user_id) or {}
 
 
 def _news_item(req, item):

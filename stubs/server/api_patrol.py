@@ -17,28 +17,11 @@ location report today) or "2" offline.
 """
 import datetime
 
-from server import route, ok, fail, now, current_user, DB
-
-
-def _user(user_id):
-    for user in DB.get('users', []):
-        if user.get('userId') == user_id:
-            return user
-    return None
-
-
-def _org(org_id):
-    for org in DB.get('orgs', []):
-        if org.get('orgId') == org_id:
-            return org
-    return None
+from server import route, ok, fail, now, current_user, DB, find
 
 
 def _river_name(river_id):
-    for river in DB.get('rivers', []):
-        if river.get('riverId') == river_id:
-            return river.get('riverName', '')
-    return ''
+    return (find('rivers', 'riverId', river_id) or {}).get('riverName', '')
 
 
 def _org_tree(org_id):
@@ -104,7 +87,7 @@ def _save_trajectory(req, whole):
     record_id = req.get('id', '') or ''
     if not record_id:
         return fail('缺少巡河记录编号')
-    user = _user(req.get('userId', '') or '') or current_user(req)
+    user = find('users', 'userId', req.get('userId', '') or '') or current_user(req)
     if user is None:
         return fail('请先登录！')
     record = _find_trajectory(record_id)
@@ -222,7 +205,7 @@ def _online(user):
 def org_trajectory_list(req):
     """The patrol people of orgId and the orgs under it, each with the latest patrol."""
     org_id = req.get('orgId', '') or ''
-    if _org(org_id) is None:
+    if find('orgs', 'orgId', org_id) is None:
         return fail('没有该机构')
     datas = []
     for user in _org_users(org_id):
@@ -255,14 +238,14 @@ def org_trajectory_list(req):
 def org_user_location(req):
     """The maintenance workers of orgId and the orgs under it with their last location."""
     org_id = req.get('orgId', '') or ''
-    if _org(org_id) is None:
+    if find('orgs', 'orgId', org_id) is None:
         return fail('没有该机构')
     leaders = DB.get('orgLeaders', {})
     datas = []
     for user in _org_users(org_id):
         last = _last_location(user['userId'])
         item = {'userId': user['userId'], 'userName': user.get('userName', ''),
-                'orgId': user.get('orgId', ''), 'orgName': (_org(user.get('orgId')) or {}).get('orgName', ''),
+                'orgId': user.get('orgId', ''), 'orgName': (find('orgs', 'orgId', user.get('orgId')) or {}).get('orgName', ''),
                 'onlineStatus': '1' if _online(user) else '0',
                 'leaderRole': '1' if leaders.get(user.get('orgId')) == user['userId'] else '0',
                 'createTime': last['createTime'] if last else ''}
@@ -293,7 +276,7 @@ def portal_user_info(req):
     people = _org_users(org_id) if org_id else DB.get('users', [])
     datas = [{'userId': u['userId'], 'userName': u.get('userName', ''), 'userCode': u.get('userCode', ''),
               'tel': u.get('tel', ''), 'orgId': u.get('orgId', ''),
-              'orgName': (_org(u.get('orgId')) or {}).get('orgName', '')}
+              'orgName': (find('orgs', 'orgId', u.get('orgId')) or {}).get('orgName', '')}
              for u in people if name in u.get('userName', '') and tel in u.get('tel', '')]
     return ok('查询成功', datas=datas)
 
@@ -308,7 +291,7 @@ def _sign_ins():
 def add_sign_in(req):
     """signInType "1" clocks in (once a day), "2" clocks out today's open check-in; both need
     the place (tLat, tLng) where it is done."""
-    user = _user(req.get('userId', '') or '') or current_user(req)
+    user = find('users', 'userId', req.get('userId', '') or '') or current_user(req)
     if user is None:
         return fail('请先登录！')
     lat, lng = _number(req.get('tLat')), _number(req.get('tLng'))
@@ -355,7 +338,7 @@ def sign_in_statistics(req):
     today (dayCnt), check-ins this month (monthCnt) and their share of the working days so far
     (people x days of the month up to today) as monthRate."""
     org_id = req.get('orgId', '') or ''
-    if _org(org_id) is None:
+    if find('orgs', 'orgId', org_id) is None:
         return fail('没有该机构', datas=[])
     today = _today()
     days_so_far = int(today[8:10])
@@ -367,7 +350,7 @@ def sign_in_statistics(req):
         month = [r for r in _sign_ins() if r['userId'] in people and r['startTime'][:7] == today[:7]
                  and r['startTime'][:10] <= today]
         day_cnt = len({r['userId'] for r in month if r['startTime'][:10] == today})
-        datas.append({'orgId': current, 'orgName': _org(current).get('orgName', ''), 'day': today,
+        datas.append({'orgId': current, 'orgName': find('orgs', 'orgId', current).get('orgName', ''), 'day': today,
                       'dayCnt': str(day_cnt), 'monthCnt': str(len(month)),
                       'monthRate': '%d%%' % (100 * len(month) // (len(people) * days_so_far))})
     return ok('查询成功', datas=datas)

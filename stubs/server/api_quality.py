@@ -26,7 +26,7 @@ import math
 import struct
 import zlib
 
-from server import route, ok, fail, DB, base_url
+from server import route, ok, fail, DB, base_url, page_of
 
 START = datetime.datetime.now()
 TIME_FORMATS = ('%Y-%m-%d %H:%M:%S', '%Y-%m-%d %H:%M', '%Y-%m-%d %H', '%Y-%m-%d', '%Y%m%d%H%M')
@@ -341,11 +341,7 @@ def river_water_quality_warning_his(req):
 
 
 def paged(items, req):
-    page_no = max(int(req.get('pageNo', 1) or 1), 1)
-    size = max(int(req.get('pageSize', 10) or 10), 1)
-    last = max((len(items) + size - 1) // size, 1)
-    return ok('查询成功', datas={'list': items[(page_no - 1) * size: page_no * size], 'pageNo': page_no,
-                              'pageSize': size, 'lastPage': last, 'total': len(items)})
+    return ok('查询成功', datas=page_of(items, req))
 
 
 @route('riverPollutionTreatment')

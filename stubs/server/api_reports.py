@@ -9,7 +9,7 @@ items carry "daysAgo" and "time" instead of a date; they are dated relative to t
 """
 import datetime
 
-from server import route, ok, fail, page, new_id, now, files_of, base_url, DB
+from server import route, ok, fail, page, new_id, now, files_of, base_url, DB, find
 
 
 def _date_seeded(key, field):
@@ -26,13 +26,6 @@ _date_seeded('riverXhDailies', 'dailyDate')
 _date_seeded('riverQhDailies', 'dailyDate')
 
 
-def _user(user_id):
-    for user in DB.get('users', []):
-        if user.get('userId') == user_id:
-            return user
-    return None
-
-
 def _file_infos(req, event_id):
     return [{'fileOnlinePath': url} for url in files_of(req, event_id)]
 
@@ -46,7 +39,7 @@ def _paged(req, items):
 # ---- work records ----
 
 def _work_log_reply(req, log):
-    user = _user(log['userId']) or {}
+    user = find('users', 'userId', log['userId']) or {}
     reply = dict(log)
     reply.update({'userName': user.get('userName', ''), 'fileOnlinePath': user.get('fileOnlinePath', ''),
                   'tLat': log.get('tlat', 0), 'tLng': log.get('tlng', 0),
@@ -55,7 +48,7 @@ def _work_log_reply(req, log):
     for comment in DB.get('workLogComments', []):
         if comment['userWorkLogId'] == log['id']:
             item = dict(comment)
-            item['userName'] = (_user(comment['userId']) or {}).get('userName', '')
+            item['userName'] = (find('users', 'userId', comment['userId']) or {}).get('userName', '')
             comments.append(item)
     reply['userWorkLogComment'] = sorted(comments, key=lambda c: c['createTime'])
     return reply
@@ -66,7 +59,7 @@ def add_user_work_log(req):
     user_id = str(req.get('userId', '') or '')
     content = str(req.get('workContent', '') or '').strip()
     log_id = str(req.get('id', '') or '') or new_id()
-    if _user(user_id) is None:
+    if find('users', 'userId', user_id) is None:
         return fail('用户不存在')
     if not content or content.startswith('||'):
         return fail('内容不能为空')
@@ -121,7 +114,7 @@ def add_user_work_log_comment(req):
     text = str(req.get('comments', '') or '').strip()
     if not any(log['id'] == log_id for log in DB.get('workLogs', [])):
         return fail('记录不存在')
-    if _user(user_id) is None:
+    if find('users', 'userId', user_id) is None:
         return fail('用户不存在')
     if comment_type not in ('1', '2'):
         return fail('类型错误')
@@ -147,7 +140,7 @@ def edit_river_qh_xh_daily(req):
     """Adds the daily log id, or edits it when it exists (only its author)."""
     user_id = str(req.get('userId', '') or '')
     daily_id = str(req.get('id', '') or '') or new_id()
-    if _user(user_id) is None:
+    if find('users', 'userId', user_id) is None:
         return fail('用户不存在')
     fields = {key: str(req.get(key, '') or '').strip() for key in XH_FIELDS}
     if not fields['riverName']:
@@ -177,7 +170,7 @@ def river_qh_xh_daily_info(req):
         if daily['userId'] == user_id and daily['dailyDate'].startswith(month) \
                 and (not flag or daily.get('flag', '1') == flag):
             item = dict(daily)
-            item['userName'] = (_user(daily['userId']) or {}).get('userName', '')
+            item['userName'] = (find('users', 'userId', daily['userId']) or {}).get('userName', '')
             item['fileInfos'] = _file_infos(req, daily['id'])
             items.append(item)
     items.sort(key=lambda d: d['dailyDate'], reverse=True)
@@ -206,7 +199,7 @@ def _org_and_children(org_id):
 
 @route('addRiverQhDaily')
 def add_river_qh_daily(req):
-    user = _user(str(req.get('userId', '') or ''))
+    user = find('users', 'userId', str(req.get('userId', '') or ''))
     if user is None:
         return fail('用户不存在')
     fields = {key: str(req.get(key, '') or '').strip() for key in QH_FIELDS}
@@ -237,7 +230,7 @@ def river_qh_daily_info(req):
     for daily in DB.get('riverQhDailies', []):
         if daily.get('orgId') in orgs:
             item = dict(daily)
-            item.update({'userName': (_user(daily['userId']) or {}).get('userName', ''),
+            item.update({'userName': (find('users', 'userId', daily['userId']) or {}).get('userName', ''),
                          'orgName': names.get(daily.get('orgId'), ''), 'fileInfos': _file_infos(req, daily['id'])})
             days.setdefault(daily['dailyDate'][:10], []).append(item)
     groups = [{'daily': day, 'datas': sorted(days[day], key=lambda d: d['dailyDate'], reverse=True)}
@@ -267,10 +260,7 @@ def _span(first, last):
 
 
 def _river_name(river_id):
-    for river in DB.get('rivers', []):
-        if river['riverId'] == river_id:
-            return river['riverName']
-    return ''
+    return (find('rivers', 'riverId', river_id) or {}).get('riverName', '')
 
 
 def _rows(monitor, first, last):

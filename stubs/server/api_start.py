@@ -13,7 +13,7 @@ There is no SMS gateway here: the code "sent" to a phone is printed on the serve
 import random
 import sys
 
-from server import route, ok, fail, new_id, now, current_user, DB
+from server import route, ok, fail, new_id, now, current_user, DB, find
 
 # reply field -> user field, as LoginBaseActivity.setAppInfo reads datas[0]
 USER_FIELDS = {
@@ -30,13 +30,6 @@ USER_FIELDS = {
 
 def is_phone(tel):
     return isinstance(tel, str) and len(tel) == 11 and tel.isdigit() and tel.startswith('1')
-
-
-def user_by(field, value):
-    for user in DB.get('users', []):
-        if value and user.get(field) == value:
-            return user
-    return None
 
 
 def check_code(tel, code):
@@ -96,12 +89,12 @@ def login(req):
             return fail('手机号不正确，请重新输入！')
         if not check_code(tel, code):
             return fail('验证码错误，请重新获取！')
-        user = user_by('tel', tel)
+        user = find('users', 'tel', tel)
         if user is None:
             return login_reply(register(tel), '注册成功', first_reg=True)
         return login_reply(user, '登录成功')
     # the saved session of LoadActivity: userCode and the token of the last sign-in
-    user = user_by('userCode', req.get('userCode', ''))
+    user = find('users', 'userCode', req.get('userCode', ''))
     token = req.get('token', '')
     if user is None or not token or user.get('token') != token:
         return fail('登录已过期，请重新登录！')
@@ -116,7 +109,7 @@ def third_party_login(req):
     tel = req.get('tel', '')
     if not tel:
         # WeChat sign-in: tpuFlag "0" when no user is bound to this WeChat user yet
-        user = user_by('tpuKey', tpu_key)
+        user = find('users', 'tpuKey', tpu_key)
         if user is None:
             return ok('未绑定手机号', tpuFlag='0')
         return login_reply(user, '登录成功', tpuFlag='1')
@@ -125,7 +118,7 @@ def third_party_login(req):
         return fail('手机号不正确！')
     if not check_code(tel, req.get('securityCode', '')):
         return fail('验证码错误！')
-    user = user_by('tel', tel)
+    user = find('users', 'tel', tel)
     first_reg = user is None
     if first_reg:
         user = register(tel)
@@ -170,7 +163,7 @@ def river_chief_cert(req):
 
 @route('addUserLocation')
 def add_user_location(req):
-    user = current_user(req) or user_by('userId', req.get('userId', ''))
+    user = current_user(req) or find('users', 'userId', req.get('userId', ''))
     if user is None:
         return fail('请先登录！')
     try:

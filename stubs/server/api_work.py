@@ -13,36 +13,15 @@ the last one is the submission itself. Its status: 1 pending, 2 in progress, 3 h
 """
 import datetime
 
-from server import route, ok, fail, page, new_id, now, current_user, files_of, DB
+from server import route, ok, fail, page, new_id, now, current_user, files_of, DB, find
 
 EVENT_SOURCE = '4'
 WEEK_DAYS = ['星期一', '星期二', '星期三', '星期四', '星期五', '星期六', '星期日']
 
 
-def user_by_id(user_id):
-    for user in DB.get('users', []):
-        if user.get('userId') == user_id:
-            return user
-    return None
-
-
-def org_by_id(org_id):
-    for org in DB.get('orgs', []):
-        if org.get('orgId') == org_id:
-            return org
-    return None
-
-
-def river_by_name(name):
-    for river in DB.get('rivers', []):
-        if river.get('riverName') == name:
-            return river
-    return None
-
-
 def the_user(req, key='userId'):
     """The user the request names, else the signed-in one."""
-    return user_by_id(req.get(key)) or current_user(req) or {}
+    return find('users', 'userId', req.get(key)) or current_user(req) or {}
 
 
 def date_of(text):
@@ -84,8 +63,8 @@ def participants(record):
 
 
 def deal_reply(req, deal):
-    appointee = user_by_id(deal.get('appointUserId', '')) or {}
-    handler = user_by_id(deal.get('userId', '')) or {}
+    appointee = find('users', 'userId', deal.get('appointUserId', '')) or {}
+    handler = find('users', 'userId', deal.get('userId', '')) or {}
     return {
         'dealEventId': deal['dealEventId'],
         'userId': deal.get('userId', ''),
@@ -223,7 +202,7 @@ def sign_in_info(req):
     records = DB.setdefault('signIns', [])
     chosen = []
     for record in records:
-        user = user_by_id(record.get('userId')) or {}
+        user = find('users', 'userId', record.get('userId')) or {}
         if date_of(record.get('startTime')) != day:
             continue
         if org_id:
@@ -249,7 +228,7 @@ def sign_in_info(req):
 def complaint_list(req):
     """Complaints of the chief (userChiefId): on his rivers, submitted by him or passed to him;
     optionally only those of one submitter (userId)."""
-    chief = user_by_id(req.get('userChiefId', '')) or {}
+    chief = find('users', 'userId', req.get('userChiefId', '')) or {}
     chief_id = chief.get('userId', '')
     rivers = set(chief.get('followRivers', [])) | {chief.get('subRiverId', '')}
     submitter = req.get('userId', '') or ''
@@ -269,7 +248,7 @@ def event_list(req):
     for record in complaints():
         if record.get('complaintSource') != EVENT_SOURCE:
             continue
-        author = user_by_id(record.get('userId')) or {}
+        author = find('users', 'userId', record.get('userId')) or {}
         if user_id not in participants(record) and (not org_id or author.get('orgId') != org_id):
             continue
         if submitter and record.get('userId') != submitter:
@@ -301,7 +280,7 @@ def river_complaint_info(req):
 def add_complaint(req):
     event_id = req.get('complaintEventId', '') or ''
     user = the_user(req)
-    appointee = user_by_id(req.get('appointUserId', '') or '')
+    appointee = find('users', 'userId', req.get('appointUserId', '') or '')
     if not event_id:
         return fail('缺少事件编号')
     if not (req.get('desc', '') or '').strip():
@@ -311,7 +290,7 @@ def add_complaint(req):
     if find_complaint(event_id) is not None:
         return fail('该事件已提交')
     river_name = req.get('riverName', '') or ''
-    river = river_by_name(river_name) or {}
+    river = find('rivers', 'riverName', river_name) or {}
     stamp = now()
     complaints().append({
         'complaintEventId': event_id,
@@ -390,7 +369,7 @@ def org_users(org_id):
 @route('users/portalOrgUser')
 def portal_org_user(req):
     """The organisation (orgId) with its own people and its child organisations with theirs."""
-    org = org_by_id(req.get('orgId', '') or '')
+    org = find('orgs', 'orgId', req.get('orgId', '') or '')
     if org is None:
         return fail('没有该机构', datas={})
     children = [{'orgId': o['orgId'], 'orgName': o['orgName'], 'users': org_users(o['orgId'])}

@@ -70,15 +70,30 @@ def fail(msg, status='1', **fields):
     return reply
 
 
-def page(items, req, key='datas', **fields):
+def page_of(items, req):
     """One page of items by pageNo (1-based) and pageSize, with the paging fields lists read."""
     page_no = max(int(req.get('pageNo', 1) or 1), 1)
     size = max(int(req.get('pageSize', 10) or 10), 1)
     last = max((len(items) + size - 1) // size, 1)
+    return {'list': items[(page_no - 1) * size: page_no * size], 'pageNo': page_no,
+            'pageSize': size, 'lastPage': last, 'total': len(items)}
+
+
+def page(items, req, key='datas', **fields):
+    """A list reply: the page of items under key, the paging fields beside it."""
+    paged = page_of(items, req)
     reply = ok('查询成功', **fields)
-    reply[key] = items[(page_no - 1) * size: page_no * size]
-    reply.update({'pageNo': page_no, 'pageSize': size, 'lastPage': last, 'total': len(items)})
+    reply[key] = paged.pop('list')
+    reply.update(paged)
     return reply
+
+
+def find(kind, field, value):
+    """The first record of DB[kind] whose field is value (None for an empty value or no match)."""
+    for record in DB.get(kind, []):
+        if value and record.get(field) == value:
+            return record
+    return None
 
 
 def new_id():
