@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.StubServer;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The map layers of the followed river: each record a marker, a tap highlights it and opens its
  * window, the window opens the record's detail; and how the camera frames the records. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapProbe.CityGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class MapLayersTest {
 
     @ClassRule
@@ -141,8 +142,8 @@ public class MapLayersTest {
     public void noPointsFallBackToTheCity() throws Exception {
         gf.setRiverId("R003");
         MapView map = open(SectionActivity.class, 1);
-        StubServer.waitFor(() -> map.getMap().getCameraPosition().target.latitude == MapProbe.CITY_LAT);
-        assertEquals(MapProbe.CITY_LNG, map.getMap().getCameraPosition().target.longitude, 1e-9);
+        StubServer.waitFor(() -> map.getMap().getCameraPosition().target.latitude == PlaceGeocoder.CITY_LAT);
+        assertEquals(PlaceGeocoder.CITY_LNG, map.getMap().getCameraPosition().target.longitude, 1e-9);
         assertEquals(13f, map.getMap().getCameraPosition().zoom, 0f);
     }
 }

@@ -1,21 +1,14 @@
 package com.welvitor.home;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.amap.api.maps.MapView;
 import com.welvitor.R;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class MapProbe {
     /** The point the test geocoder gives for 杭州市. */
-    static final double CITY_LAT = 30.2741, CITY_LNG = 120.1551;
 
     private MapProbe() {
     }
@@ -55,36 +47,6 @@ final class MapProbe {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** A geocoder that knows the city and names every point 龙井路桥. */
-    @Implements(Geocoder.class)
-    public static class CityGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            if (!"杭州市".equals(name)) {
-                listener.onGeocode(Collections.emptyList());
-                return;
-            }
-            Address address = new Address(Locale.CHINA);
-            address.setLatitude(CITY_LAT);
-            address.setLongitude(CITY_LNG);
-            listener.onGeocode(Collections.singletonList(address));
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLatitude(lat);
-            address.setLongitude(lng);
-            address.setFeatureName("龙井路桥");
-            return Collections.singletonList(address);
-        }
     }
 
     static void clickWindow(MapView map) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.StubServer;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** River sign-in: a sign-in at the located place appears in the history and on its map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapProbe.CityGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class SignTest {
 
     @ClassRule

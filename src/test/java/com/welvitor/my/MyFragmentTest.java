@@ -38,12 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,26 +155,13 @@ public class MyFragmentTest {
 
     /** Signs in with an SMS code, as LoginActivity does; the code is on the stand-in's output. */
     private static JSONObject signInAgain(String tel) throws Exception {
-        post("sendSms/" + tel, new JSONObject());
+        StubServer.post("sendSms/" + tel, new JSONObject());
         File log = new File(System.getProperty("java.io.tmpdir"), "stub-server.log");
         Matcher code = Pattern.compile("SMS " + tel + ": (\\d+)").matcher(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
         String last = null;
         while (code.find()) {
             last = code.group(1);
         }
-        return post("login", new JSONObject().put("tel", tel).put("securityCode", last));
-    }
-
-    private static JSONObject post(String service, JSONObject fields) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + StubServer.PORT + "/riverchief/" + service).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(fields.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return StubServer.post("login", new JSONObject().put("tel", tel).put("securityCode", last));
     }
 }

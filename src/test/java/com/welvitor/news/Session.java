@@ -8,22 +8,15 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.welvitor.MainApplication;
-import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
 import com.welvitor.level1.pullrefresh.PullToRefreshBase;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,20 +49,6 @@ public final class Session {
         gf.setCityName("杭州市");
         gf.setRiverId("R001");
         return gf;
-    }
-
-    /** Asks the server stand-in for service with the JSON fields, as the app's POST requests do. */
-    public static JSONObject post(String service, JSONObject fields) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + StubServer.PORT + "/riverchief/" + service).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(fields.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 
     /** Picks the given wheel positions in a MultiSelectUI's dialog and confirms them. */

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.StubServer;
@@ -35,17 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +96,7 @@ public class OldScreensTest {
     }
 
     @Test
-    @Config(shadows = BridgeGeocoder.class)
+    @Config(shadows = PlaceGeocoder.class)
     public void patrolQuestionIsSubmittedOnTheTrajectory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -129,7 +117,7 @@ public class OldScreensTest {
         StubServer.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        JSONArray datas = post("riverComplaintInfo", new JSONObject().put("trajectoryId", "T900")).getJSONArray("datas");
+        JSONArray datas = StubServer.post("riverComplaintInfo", new JSONObject().put("trajectoryId", "T900")).getJSONArray("datas");
         assertEquals(1, datas.length());
         JSONObject question = datas.getJSONObject(0);
         assertEquals("气味:无;颜色:无;垃圾:无;污水:无", question.getString("content"));
@@ -146,37 +134,5 @@ public class OldScreensTest {
         StubServer.waitFor(() -> "清水河".equals(name.getText().toString()));
         assertEquals("河面漂着很多塑料袋，气味难闻", ((TextView) detail.findViewById(R.id.desc_text)).getText().toString());
         assertEquals("待处理", ((TextView) detail.findViewById(R.id.status_text)).getText().toString());
-    }
-
-    /** A geocoder that names every point 龙井路桥. */
-    @Implements(Geocoder.class)
-    public static class BridgeGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address place = new Address(Locale.CHINA);
-            place.setLatitude(lat);
-            place.setLongitude(lng);
-            place.setFeatureName("龙井路桥");
-            return Collections.singletonList(place);
-        }
-    }
-
-    /** Asks the server stand-in for service with the JSON fields, as the app's POST requests do. */
-    private static JSONObject post(String service, JSONObject fields) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + StubServer.PORT + "/riverchief/" + service).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(fields.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Check-in at the current place: clock in and out, then the org's statistics and list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PatrolProbe.PlaceGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class CardTest {
 
     @ClassRule
@@ -51,7 +52,7 @@ public class CardTest {
         View page = card.findViewById(R.id.layout1);
         TextView button = page.findViewById(R.id.card_text);
         TextView place = card.findViewById(R.id.location_text);
-        StubServer.waitFor(() -> PatrolProbe.PLACE.contentEquals(place.getText())
+        StubServer.waitFor(() -> PlaceGeocoder.PLACE.contentEquals(place.getText())
                 && "上班打卡".contentEquals(button.getText()));
 
         button.performClick();
@@ -65,7 +66,7 @@ public class CardTest {
 
         button.performClick();
         StubServer.waitFor(() -> card.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
-        assertEquals(PatrolProbe.PLACE, text(card.findViewById(R.id.end_location_text)));
+        assertEquals(PlaceGeocoder.PLACE, text(card.findViewById(R.id.end_location_text)));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Util.getCloseBroadcastIntent().getAction(), sent.get(sent.size() - 1).getAction());
 
@@ -85,8 +86,8 @@ public class CardTest {
         StubServer.waitFor(() -> people.getAdapter().getCount() == 1);
         View row = people.getAdapter().getView(0, null, people);
         assertEquals("李四", text(row.findViewById(R.id.name_text)));
-        assertEquals(PatrolProbe.PLACE, text(row.findViewById(R.id.start_card_text)));
-        assertEquals(PatrolProbe.PLACE, text(row.findViewById(R.id.end_card_text)));
+        assertEquals(PlaceGeocoder.PLACE, text(row.findViewById(R.id.start_card_text)));
+        assertEquals(PlaceGeocoder.PLACE, text(row.findViewById(R.id.end_card_text)));
     }
 
     @Test

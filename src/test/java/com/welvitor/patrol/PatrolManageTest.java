@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
@@ -21,11 +22,7 @@ import com.welvitor.ui.work.patrol.PatrolManageActivity;
 import com.welvitor.ui.work.patrol.PatrolPeopleSelectedActivity;
 import com.welvitor.ui.work.patrol.PatrolRecordDetailActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The org's patrol people and maintenance workers on the map, picking a person or an org. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PatrolProbe.PlaceGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class PatrolManageTest {
 
     @ClassRule
@@ -100,7 +97,8 @@ public class PatrolManageTest {
                 CurrentLocationService.class).putExtras(session));
         PatrolProbe.runStartedService(CurrentLocationService.class);
 
-        StubServer.waitFor(() -> ask("userLocationTrajectory", "{\"userId\": \"U002\"}").contains("120.1105"));
+        StubServer.waitFor(() -> StubServer.post("userLocationTrajectory",
+                new JSONObject().put("userId", "U002")).toString().contains("120.1105"));
 
         Activity maintain = Robolectric.buildActivity(PatrolMaintainManageActivity.class).setup().get();
         MapView map = maintain.findViewById(R.id.map_view);
@@ -127,18 +125,6 @@ public class PatrolManageTest {
         assertEquals(1, orgList.getAdapter().getCount());
         orgList.performItemClick(null, 0, 0);
         assertEquals("O002", shadowOf(orgs).getResultIntent().getStringExtra("orgId"));
-    }
-
-    /** Asks the server directly, as a check of what it holds. */
-    private static String ask(String service, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT
-                + "/riverchief/" + service).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static int indexOfMarker(MapView map) {

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ImageView;
@@ -17,19 +15,14 @@ import com.welvitor.fusion.GlobalField;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Session, fed location fixes, started services and map reading shared by the patrol tests. */
 final class PatrolProbe {
-    static final String PLACE = "白马河步道";
 
     private static long fixTime = System.currentTimeMillis();
 
@@ -91,23 +84,5 @@ final class PatrolProbe {
             }
         }
         return icons;
-    }
-
-    /** A geocoder that names every point PLACE. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLatitude(lat);
-            address.setLongitude(lng);
-            address.setFeatureName(PLACE);
-            return Collections.singletonList(address);
-        }
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.R;
 import com.welvitor.StubServer;
-import com.welvitor.fusion.GlobalField;
 import com.welvitor.ui.work.patrol.PatrolRecordDetailActivity;
 import com.welvitor.ui.work.patrol.PatrolRecordListActivity;
 import com.welvitor.ui.work.patrol.PatrolTrajectoryActivity;
@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Recording a patrol from fed location fixes: chunks, the stored track, resuming, the buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PatrolProbe.PlaceGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class PatrolTrajectoryTest {
 
     @ClassRule

@@ -54,7 +54,7 @@ public class PaperTest {
         Set<String> over = new HashSet<>();
         Set<String> nh3Over = new HashSet<>();
         for (String monitor : new String[]{"M001", "M002"}) {
-            JSONArray rows = Session.post("riverWaterQualityHourDetail", new JSONObject().put("monitorId", monitor)
+            JSONArray rows = StubServer.post("riverWaterQualityHourDetail", new JSONObject().put("monitorId", monitor)
                     .put("startTime", day + " 00:00:00").put("endTime", day + " 23:59:59")).getJSONArray("datas");
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.ui.work.complaint.ComplaintDetailActivity;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Reporting a problem, the complaint list and detail, and handling a complaint. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WorkProbe.PlaceGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class ComplaintTest {
 
     @ClassRule

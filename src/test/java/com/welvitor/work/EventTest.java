@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.welvitor.PlaceGeocoder;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.ui.work.complaint.EventDetailActivity;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Supervision events: the list by status, review of a handled event, a new inspection message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WorkProbe.PlaceGeocoder.class)
+@Config(shadows = PlaceGeocoder.class)
 public class EventTest {
 
     @ClassRule

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,8 +28,6 @@ import com.welvitor.R;
 import com.welvitor.fusion.GlobalField;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,9 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,31 +155,5 @@ final class WorkProbe {
 
     static Bundle extras(Intent intent) {
         return intent.getExtras() == null ? new Bundle() : intent.getExtras();
-    }
-
-    /** A geocoder that names every point 龙井路桥 in district 330106. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLatitude(lat);
-            address.setLongitude(lng);
-            address.setFeatureName("龙井路桥");
-            Bundle extras = new Bundle();
-            extras.putString("adcode", "330106");
-            address.setExtras(extras);
-            return Collections.singletonList(address);
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(getFromLocation(lat, lng, max));
-        }
     }
 }
