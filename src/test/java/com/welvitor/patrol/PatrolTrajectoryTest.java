@@ -69,11 +69,23 @@ public class PatrolTrajectoryTest {
         return total;
     }
 
-    /** Feeds a fix and waits until the patrol screen has taken it (the map centres on it). */
-    private static void feed(LocationManager manager, MapView map, LatLng point) throws Exception {
+    /**
+     * Feeds a fix and waits until the patrol screen has taken it: the location service has sent it
+     * on (after its address lookup) and the broadcast is handled. The map centres on a fix sooner.
+     */
+    private static void feed(LocationManager manager, LatLng point) throws Exception {
+        int before = fixesSent();
         PatrolProbe.feed(manager, point.latitude, point.longitude);
-        StubServer.waitFor(() -> Math.abs(map.getMap().getCameraPosition().target.latitude - point.latitude) < 1e-7
-                && Math.abs(map.getMap().getCameraPosition().target.longitude - point.longitude) < 1e-7);
+        StubServer.waitFor(() -> fixesSent() > before);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int fixesSent() {
+        int count = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += PatrolTrajectoryActivity.RECEIVER_ACTION.equals(sent.getAction()) ? 1 : 0;
+        }
+        return count;
     }
 
     private static List<RecordEntity> stored() {
@@ -94,22 +106,21 @@ public class PatrolTrajectoryTest {
         PatrolTrajectoryActivity patrol = Robolectric.buildActivity(PatrolTrajectoryActivity.class).setup().get();
         // Robolectric leaves the window's visibility GONE; a chronometer only ticks in a shown window
         patrol.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        MapView map = patrol.findViewById(R.id.map_view);
         patrol.findViewById(R.id.start_image).performClick();
         PatrolProbe.runStartedService(LocationService.class);
 
-        feed(manager, map, WAY[0]);
-        feed(manager, map, WAY[1]);
+        feed(manager, WAY[0]);
+        feed(manager, WAY[1]);
         // every 3 s the points so far go out as one chunk, kept in the store as sent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StubServer.waitFor(() -> stored().size() == 1 && stored().get(0).isUpload());
         assertEquals(WAY[0].longitude + "," + WAY[0].latitude + ";" + WAY[1].longitude + ","
                 + WAY[1].latitude + ";", stored().get(0).getLine());
 
-        feed(manager, map, WAY[2]);
-        feed(manager, map, WAY[3]);
+        feed(manager, WAY[2]);
+        feed(manager, WAY[3]);
         // a fix less than 2 m from the last point adds nothing
-        feed(manager, map, new LatLng(WAY[3].latitude + 0.00001, WAY[3].longitude));
+        feed(manager, new LatLng(WAY[3].latitude + 0.00001, WAY[3].longitude));
         String shown = km(length(WAY));
         assertEquals(shown, ((TextView) patrol.findViewById(R.id.length_text)).getText().toString());
 
@@ -166,8 +177,8 @@ public class PatrolTrajectoryTest {
 
         PatrolProbe.runStartedService(LocationService.class);
         LatLng a = new LatLng(30.2700, 120.1006), b = new LatLng(30.2700, 120.1008);
-        feed(manager, map, a);
-        feed(manager, map, b);
+        feed(manager, a);
+        feed(manager, b);
         patrol.findViewById(R.id.start_image).performLongClick();
         // the stored chunks were never sent, so after the last one the whole patrol goes out
         StubServer.waitFor(() -> "全部上传成功！".equals(ShadowToast.getTextOfLatestToast()));
