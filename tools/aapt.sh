@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources): puts the unpacked AARs' classes on the class path
 # and has Debian's aapt make R.java (com.welvitor, com.welvitor.level1 and each AAR's package)
-# and the resource package that Robolectric loads.
+# and the resource package that Robolectric loads. The manifest's package is the app id
+# (com.welvitor.govmrkt.dev.smart.river.chief, where WeChat sends its replies); the app's R stays
+# com.welvitor.R.
 set -euo pipefail
 base=$1; target=$2
 aars=$target/aar; gen=$target/generated-sources/r
@@ -24,4 +26,4 @@ assets=()
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$gen" --extra-packages "$pkgs" -F "$target/resources.ap_"
+  -J "$gen" --custom-package com.welvitor --extra-packages "$pkgs" -F "$target/resources.ap_"

@@ -1,13 +1,7 @@
 package com.welvitor.home;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -16,6 +10,7 @@ import com.welvitor.MainScreen;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
+import com.welvitor.news.Session;
 import com.welvitor.ui.other.RiverSelectActivity;
 
 import org.junit.ClassRule;
@@ -23,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Picking another river to follow makes it the river the Home tab shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,28 +28,6 @@ public class RiverSelectTest {
 
     @ClassRule
     public static StubServer server = new StubServer();
-
-    static NumberPicker wheel(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Opens the selector's wheel, turns it to position and confirms. */
-    static void pick(TextView selector, int position) {
-        selector.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        wheel(dialog.getWindow().getDecorView()).setValue(position);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void followingAnotherRiverMakesItTheShownRiver() throws Exception {
@@ -74,7 +45,12 @@ public class RiverSelectTest {
         select.findViewById(R.id.commit).performClick();
         assertEquals("当前已关注该河道！", ShadowToast.getTextOfLatestToast());
 
-        pick(riverPicker, 2);
+        // a river picked under one county, then the area changed to 拱墅区, which holds only 运河支流:
+        // the river committed is the one shown
+        Session.pick(riverPicker, 0);
+        assertEquals("清水河", riverPicker.getText().toString());
+        Session.pick(((LinearLayout) select.findViewById(R.id.area_layout)).getChildAt(0), 0, 1, 2);
+        riverPicker = (TextView) rivers.getChildAt(0);
         assertEquals("运河支流", riverPicker.getText().toString());
         select.findViewById(R.id.commit).performClick();
         StubServer.waitFor(select::isFinishing);
@@ -91,7 +67,7 @@ public class RiverSelectTest {
         assertEquals("运河支流", followed.getText().toString());
 
         // the Home tab's own pick among the followed rivers switches back
-        pick(followed, 1);
+        Session.pick(followed, 1);
         StubServer.waitFor(() -> "R002".equals(gf.getRiverId()) && MapProbe.infoWindow(map) != null
                 && "白马河".contentEquals(((TextView) MapProbe.infoWindow(map).findViewById(R.id.name_text)).getText()));
     }

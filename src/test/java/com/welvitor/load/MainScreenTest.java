@@ -3,6 +3,7 @@ package com.welvitor.load;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvitor.MainApplication;
@@ -51,6 +52,7 @@ public class MainScreenTest {
         // no page for this id: no tab
         list.add(menu("APP_MAIN_003", "巡河"));
         list.add(menu("APP_MAIN_005", "我的"));
+        list.add(menu("APP_MAIN_002", "工作"));
         Intent intent = new Intent(LoginSteps.app(), MainActivity.class).putParcelableArrayListExtra("menu", list);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         StubServer.waitFor(() -> true);
@@ -61,7 +63,7 @@ public class MainScreenTest {
     public void theTabsAreTheMenuEntriesThatHaveAPage() throws Exception {
         MainActivity main = open("1");
         ViewGroup tabs = main.findViewById(R.id.main_tab_layout);
-        assertEquals(2, tabs.getChildCount());
+        assertEquals(3, tabs.getChildCount());
         assertEquals("资讯", ((TextView) tabs.getChildAt(0).findViewById(R.id.main_tab_text)).getText().toString());
         Fragment news = main.getSupportFragmentManager().findFragmentByTag("APP_MAIN_004");
         assertTrue(news.isVisible());
@@ -80,6 +82,14 @@ public class MainScreenTest {
         StubServer.waitFor(() -> true);
         assertFalse(news.isHidden());
         assertTrue(my.isHidden());
+
+        // 工作 sends its requests, then 资讯 is chosen before the replies come: they reach 工作
+        tabs.getChildAt(2).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        tabs.getChildAt(0).performClick();
+        GridView work = main.findViewById(R.id.grid_view1);
+        StubServer.waitFor(() -> work.getAdapter() != null && work.getAdapter().getCount() == 4);
+        assertTrue(news.isVisible());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.StubServer;
+import com.welvitor.govmrkt.dev.smart.river.chief.wxapi.WXEntryActivity;
 import com.welvitor.ui.load.WeChatPhoneActivity;
 import com.welvitor.ui.main.entity.MenuEntity;
 
@@ -65,5 +66,15 @@ public class WeChatPhoneTest {
         screen.findViewById(R.id.register_btn).performClick();
         StubServer.waitFor(() -> "绑定失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LoginSteps.nextStarted());
+    }
+
+    @Test
+    public void weChatsReplyReachesTheEntryScreenUnderTheAppId() {
+        // the WeChat app sends its reply to <app id>.wxapi.WXEntryActivity
+        String appId = LoginSteps.app().getPackageName();
+        assertEquals("com.welvitor.govmrkt.dev.smart.river.chief", appId);
+        Intent reply = new Intent().setClassName(appId, appId + ".wxapi.WXEntryActivity");
+        assertEquals(WXEntryActivity.class.getName(),
+                LoginSteps.app().getPackageManager().resolveActivity(reply, 0).activityInfo.name);
     }
 }

@@ -58,7 +58,12 @@ public final class Session {
         List<NumberPicker> wheels = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), wheels);
         for (int i = 0; i < positions.length; i++) {
-            wheels.get(i).setValue(positions[i]);
+            // turned as a finger turns it, so the wheels below follow
+            NumberPicker wheel = wheels.get(i);
+            int old = wheel.getValue();
+            wheel.setValue(positions[i]);
+            ReflectionHelpers.<NumberPicker.OnValueChangeListener>getField(wheel, "mOnValueChangeListener")
+                    .onValueChange(wheel, old, positions[i]);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the dialog's buttons answer through the main looper

@@ -65,6 +65,39 @@ public class PathSmoothToolTest {
     }
 
     @Test
+    public void aBendTheFixesFollowIsNotCut() {
+        LatLng corner = new LatLng(30.27, 120.1);
+        // degrees per metre north and east at the corner
+        double north = 0.001 / AMapUtils.calculateLineDistance(corner, new LatLng(30.271, 120.1));
+        double east = 0.001 / AMapUtils.calculateLineDistance(corner, new LatLng(30.27, 120.101));
+        for (int spacing : new int[] {30, 3}) {
+            // an L: 240 m east to the corner, then 240 m north, a fix every `spacing` metres
+            List<LatLng> track = new ArrayList<>();
+            for (int m = 0; m < 240; m += spacing) {
+                track.add(new LatLng(corner.latitude, corner.longitude + (m - 240) * east));
+            }
+            for (int m = 0; m <= 240; m += spacing) {
+                track.add(new LatLng(corner.latitude + m * north, corner.longitude));
+            }
+            PathSmoothTool tool = new PathSmoothTool();
+            tool.setIntensity(3);
+            List<LatLng> smooth = tool.pathOptimize(track);
+
+            double length = 0;
+            double nearest = Double.MAX_VALUE;
+            for (int i = 0; i < smooth.size(); i++) {
+                if (i > 0) {
+                    length += AMapUtils.calculateLineDistance(smooth.get(i - 1), smooth.get(i));
+                }
+                nearest = Math.min(nearest, AMapUtils.calculateLineDistance(corner, smooth.get(i)));
+            }
+            // the corner fix may move up to ~5 m inwards, which shortens the way by a few metres
+            assertEquals("drawn length at " + spacing + " m spacing", 480, length, 8);
+            assertTrue("the corner is " + nearest + " m off at " + spacing + " m spacing", nearest < 6);
+        }
+    }
+
+    @Test
     public void storedChunksReadBackAsOneTrack() {
         List<LatLng> points = Util.parseLocations("120.1,30.27;120.2,30.28;" + "null;;bad;120.3,30.29;");
         assertEquals(Arrays.asList(new LatLng(30.27, 120.1), new LatLng(30.28, 120.2), new LatLng(30.29, 120.3)),

@@ -123,8 +123,11 @@ public class PatrolTrajectoryTest {
         feed(manager, new LatLng(WAY[3].latitude + 0.00001, WAY[3].longitude));
         String shown = km(length(WAY));
         assertEquals(shown, ((TextView) patrol.findViewById(R.id.length_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StubServer.waitFor(() -> stored().size() == 2 && stored().get(1).isUpload());
 
-        // a long press ends it: the last chunk is sent and the store is emptied
+        // a long press ends it: the last chunk, with no point of its own, carries the whole length
+        // and the store is emptied
         patrol.findViewById(R.id.start_image).performLongClick();
         Dialog finish = ShadowDialog.getLatestDialog();
         assertEquals(shown, ((TextView) finish.findViewById(R.id.length_text)).getText().toString());

@@ -18,6 +18,8 @@ import com.welvitor.utils.MainPageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Call;
 
@@ -28,8 +30,9 @@ import org.json.JSONObject;
  * The main screen: one bottom tab per entry of the "menu" list that the login flow hands over,
  * each showing the fragment MainPageUtil picks for its menu id (entries without one get no tab).
  * A tab's fragment is added the first time it is chosen and then only shown and hidden, so it
- * sets the title bar itself in changeTitleBarStatus. Requests of the shown fragment go through
- * this screen: addParamObject and the replies are handed to it.
+ * sets the title bar itself in changeTitleBarStatus. The fragments' requests go through this
+ * screen: addParamObject and the reply are handed to the fragment that sent the request, also when
+ * another tab shows by the time the reply comes.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -39,6 +42,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<BaseFragment> fragments = new ArrayList<>();
     private List<View> tabViews = new ArrayList<>();
     private int currentIndex = -1;
+    /** The fragment of each request in flight, and the one of the request being built. */
+    private final Map<Call, BaseFragment> senders = new WeakHashMap<>();
+    private BaseFragment sender;
 
     @Override
     protected void getBundles(Bundle bundle) {
@@ -124,17 +130,41 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return currentIndex >= 0 ? fragments.get(currentIndex) : null;
     }
 
+    /**
+     * The tab fragment whose code sends a request: the innermost one on the calling stack (its
+     * click, reply or location callback), else the fragment shown.
+     */
+    private BaseFragment senderOf(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            for (BaseFragment fragment : fragments) {
+                String name = fragment.getClass().getName();
+                if (frame.getClassName().equals(name) || frame.getClassName().startsWith(name + "$")) {
+                    return fragment;
+                }
+            }
+        }
+        return currentFragment();
+    }
+
+    @Override
+    public Call queryData(String visitType, String serviceName, int type, boolean showDialog,
+                          String message) {
+        sender = senderOf(new Throwable().getStackTrace());
+        Call call = super.queryData(visitType, serviceName, type, showDialog, message);
+        senders.put(call, sender);
+        return call;
+    }
+
     @Override
     protected void addParamObject(JSONObject obj) throws JSONException {
-        BaseFragment fragment = currentFragment();
-        if (fragment != null) {
-            fragment.addParamObject(obj);
+        if (sender != null) {
+            sender.addParamObject(obj);
         }
     }
 
     @Override
     protected void initAllLayout(JSONObject obj, Call call) throws Exception {
-        BaseFragment fragment = currentFragment();
+        BaseFragment fragment = senders.remove(call);
         if (fragment != null) {
             fragment.updateUI(obj, call);
         }

@@ -318,9 +318,18 @@ public class RiverSelectActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        // Fills in the first river only while nothing is chosen, so commit has a target without a
-        // tap. This matches currentPosition's initial 0. Once set, riverId is kept across area
-        // changes.
+        // The chosen river is the one the list shows: the river chosen before where the list
+        // holds it, else the first river (none for an empty list), so commit follows the river
+        // on screen and currentPosition indexes it.
+        currentPosition = 0;
+        boolean shown = false;
+        for(int i=0;riverData != null && i<riverData.length() && !shown;i++){
+            shown = riverData.optJSONObject(i).optString("subRiverId").equals(riverId);
+            currentPosition = shown ? i : 0;
+        }
+        if(!shown){
+            riverId = null;
+        }
         if(TextUtils.isEmpty( riverId) && riverData != null && riverData.length()>0){
             riverId = riverData.optJSONObject(0).optString("subRiverId");
             riverName = riverData.optJSONObject(0).optString("riverName");

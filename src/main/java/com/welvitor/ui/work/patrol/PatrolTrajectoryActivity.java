@@ -602,6 +602,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 		entity.setRecordSequence(currentSequence);
 		entity.setRecordId(id);
 		entity.setStartDate(startDate);
+		entity.setDistance(mDistance);
 		return entity;
 	}
 

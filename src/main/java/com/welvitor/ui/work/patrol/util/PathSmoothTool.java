@@ -10,19 +10,18 @@ import java.util.List;
  * Smooths a recorded track before it is drawn. First the jumps are dropped: a point that the track
  * visits and leaves again, so that going through it is more than JUMP_METERS longer than going
  * straight from its neighbour before to its neighbour after (a stray fix far off the way). Then
- * each coordinate is run through a one-dimensional Kalman filter forwards and backwards and the
- * two estimates are averaged, which removes the jitter of the fixes without the lag a one-way
- * filter has. The intensity is the number of filter rounds; the first and last points are kept as
- * they are.
+ * each round moves every point to a quarter of its neighbour before, half of itself and a quarter
+ * of its neighbour after, which takes out the jitter of the fixes (points to alternate sides of the
+ * way meet in the middle). No point is ever moved further than MAX_SHIFT_METERS (about the error of
+ * a fix) from where it was taken, so a bend that the fixes follow stays where it is instead of
+ * being cut. The intensity is the number of rounds; the first and last points are kept as they are.
  */
 public class PathSmoothTool {
 
     /** A detour through one point longer than this (metres) marks that point as a jump. */
     private static final double JUMP_METERS = 40;
-    /** Kalman process noise: how far (in degrees squared) the true position may move per step. */
-    private static final double PROCESS_NOISE = 1e-10;
-    /** Kalman measurement noise of a fix, in degrees squared (about 5 m). */
-    private static final double MEASUREMENT_NOISE = 2e-9;
+    /** The furthest (metres) a point is moved from its fix: about the error of a fix. */
+    private static final double MAX_SHIFT_METERS = 5;
 
     private int intensity = 3;
 
@@ -31,15 +30,16 @@ public class PathSmoothTool {
     }
 
     /**
-     * The smoothed track: jumps dropped, then filtered. Null for a null track.
+     * The smoothed track: jumps dropped, then smoothed. Null for a null track.
      */
     public List<LatLng> pathOptimize(List<LatLng> originList) {
         if (originList == null) {
             return null;
         }
-        List<LatLng> path = removeJumps(originList);
+        List<LatLng> fixes = removeJumps(originList);
+        List<LatLng> path = fixes;
         for (int i = 0; i < intensity && path.size() > 2; i++) {
-            path = filter(path);
+            path = smooth(path, fixes);
         }
         return path;
     }
@@ -63,50 +63,36 @@ public class PathSmoothTool {
         return kept;
     }
 
-    private List<LatLng> filter(List<LatLng> points) {
+    /**
+     * One round: each inner point becomes (before + 2 * itself + after) / 4, held within
+     * MAX_SHIFT_METERS of its fix in fixes.
+     */
+    private List<LatLng> smooth(List<LatLng> points, List<LatLng> fixes) {
         int n = points.size();
-        double[] lat = new double[n];
-        double[] lng = new double[n];
-        for (int i = 0; i < n; i++) {
-            lat[i] = points.get(i).latitude;
-            lng[i] = points.get(i).longitude;
-        }
-        double[] smoothLat = forwardBackward(lat);
-        double[] smoothLng = forwardBackward(lng);
         List<LatLng> result = new ArrayList<LatLng>(n);
         result.add(points.get(0));
         for (int i = 1; i < n - 1; i++) {
-            result.add(new LatLng(smoothLat[i], smoothLng[i]));
+            LatLng before = points.get(i - 1);
+            LatLng point = points.get(i);
+            LatLng after = points.get(i + 1);
+            LatLng moved = new LatLng((before.latitude + 2 * point.latitude + after.latitude) / 4,
+                    (before.longitude + 2 * point.longitude + after.longitude) / 4);
+            result.add(clamp(fixes.get(i), moved));
         }
         result.add(points.get(n - 1));
         return result;
     }
 
-    private double[] forwardBackward(double[] values) {
-        int n = values.length;
-        double[] forward = kalman(values, 0, n, 1);
-        double[] backward = kalman(values, n - 1, -1, -1);
-        double[] result = new double[n];
-        for (int i = 0; i < n; i++) {
-            result[i] = (forward[i] + backward[i]) / 2;
-        }
-        return result;
-    }
-
     /**
-     * Kalman estimates of values taken in order from start to end (exclusive) by step.
+     * The point moved to, drawn back towards the fix if it is further than MAX_SHIFT_METERS from it.
      */
-    private double[] kalman(double[] values, int start, int end, int step) {
-        double[] estimates = new double[values.length];
-        double estimate = values[start];
-        double error = MEASUREMENT_NOISE;
-        for (int i = start; i != end; i += step) {
-            error += PROCESS_NOISE;
-            double gain = error / (error + MEASUREMENT_NOISE);
-            estimate += gain * (values[i] - estimate);
-            error *= 1 - gain;
-            estimates[i] = estimate;
+    private LatLng clamp(LatLng fix, LatLng moved) {
+        double shift = AMapUtils.calculateLineDistance(fix, moved);
+        if (shift <= MAX_SHIFT_METERS) {
+            return moved;
         }
-        return estimates;
+        double scale = MAX_SHIFT_METERS / shift;
+        return new LatLng(fix.latitude + (moved.latitude - fix.latitude) * scale,
+                fix.longitude + (moved.longitude - fix.longitude) * scale);
     }
 }
