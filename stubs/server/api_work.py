@@ -368,11 +368,14 @@ def org_users(org_id):
 
 @route('users/portalOrgUser')
 def portal_org_user(req):
-    """The organisation (orgId) with its own people and its child organisations with theirs."""
+    """The organisation (orgId) with its own people and its child organisations with theirs;
+    an organisation without children has no "children" key (the pickers then list it itself)."""
     org = find('orgs', 'orgId', req.get('orgId', '') or '')
     if org is None:
         return fail('没有该机构', datas={})
+    datas = {'orgId': org['orgId'], 'orgName': org['orgName'], 'users': org_users(org['orgId'])}
     children = [{'orgId': o['orgId'], 'orgName': o['orgName'], 'users': org_users(o['orgId'])}
                 for o in DB.get('orgs', []) if o.get('parentId') == org['orgId']]
-    return ok('查询成功', datas={'orgId': org['orgId'], 'orgName': org['orgName'],
-                              'users': org_users(org['orgId']), 'children': children})
+    if children:
+        datas['children'] = children
+    return ok('查询成功', datas=datas)

@@ -12,14 +12,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Test geocoder behind the geocoder stand-in: names every point PLACE in district 330106 and
- * knows where the city 杭州市 is. Use with @Config(shadows = PlaceGeocoder.class).
+ * Test geocoder behind the geocoder stand-in: names every point PLACE in district 330106 but the
+ * one at sea (SEA_LAT), for which it finds no place, and knows where the city 杭州市 is. Use with @Config(shadows = PlaceGeocoder.class).
  */
 @Implements(Geocoder.class)
 public class PlaceGeocoder {
 
     public static final String PLACE = "龙井路桥";
     public static final double CITY_LAT = 30.2741, CITY_LNG = 120.1551;
+    public static final double SEA_LAT = 29.5;
 
     @Implementation
     protected static boolean isPresent() {
@@ -28,6 +29,9 @@ public class PlaceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double lat, double lng, int max) {
+        if (lat == SEA_LAT) {
+            return Collections.emptyList();
+        }
         Address address = new Address(Locale.CHINA);
         address.setLatitude(lat);
         address.setLongitude(lng);

@@ -2,10 +2,14 @@ package com.welvitor.patrol;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,8 +57,8 @@ public class PatrolManageTest {
         PatrolProbe.signIn().setOrgId("O000");
         Activity manage = Robolectric.buildActivity(PatrolManageActivity.class).setup().get();
         ListView list = manage.findViewById(R.id.list_view);
-        StubServer.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("共2人", ((TextView) manage.findViewById(R.id.count_text)).getText().toString());
+        StubServer.waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals("共4人", ((TextView) manage.findViewById(R.id.count_text)).getText().toString());
         // 张三 is on his patrol of 清水河 (seeded, still recording), 李四 is not patrolling
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("张三", text(first, R.id.name_text));
@@ -103,8 +107,11 @@ public class PatrolManageTest {
         Activity maintain = Robolectric.buildActivity(PatrolMaintainManageActivity.class).setup().get();
         MapView map = maintain.findViewById(R.id.map_view);
         ListView list = maintain.findViewById(R.id.list_view);
-        StubServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        StubServer.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(1, PatrolProbe.markerIcons(map).size());
+        // the name reads on the marker: its text stands out from the placeholder behind it
+        ImageView marker = (ImageView) map.getChildAt(indexOfMarker(map));
+        assertTrue(nameContrast(((BitmapDrawable) marker.getDrawable()).getBitmap()) >= 4.5);
         View lisi = list.getAdapter().getView(1, null, list);
         assertEquals("李四", text(lisi, R.id.name_text));
         assertEquals("在线", text(lisi, R.id.status_text));
@@ -127,9 +134,48 @@ public class PatrolManageTest {
         assertEquals("O002", shadowOf(orgs).getResultIntent().getStringExtra("orgId"));
     }
 
+    @Test
+    public void theOrgPickerOfAnOrgWithoutChildrenListsThatOrg() throws Exception {
+        PatrolProbe.signIn();
+        Activity maintain = Robolectric.buildActivity(PatrolMaintainManageActivity.class).setup().get();
+        ListView people = maintain.findViewById(R.id.list_view);
+        // 河道巡查队: 李四 and 吴刚
+        StubServer.waitFor(() -> people.getAdapter().getCount() == 2);
+        maintain.findViewById(R.id.search_text).performClick();
+        Intent pick = shadowOf(maintain).getNextStartedActivityForResult().intent;
+        Activity orgs = Robolectric.buildActivity(OrgSelectedActivity.class, pick).setup().get();
+        ListView orgList = orgs.findViewById(R.id.list_view);
+        StubServer.waitFor(() -> orgList.getAdapter().getCount() == 1);
+        assertEquals("河道巡查队", text(orgList.getAdapter().getView(0, null, orgList), R.id.name_text));
+        orgList.performItemClick(null, 0, 0);
+        assertEquals("O002", shadowOf(orgs).getResultIntent().getStringExtra("orgId"));
+    }
+
+    /** The contrast ratio of a marker's most contrasting pixel (its name) to the one at its top. */
+    private static double nameContrast(Bitmap marker) {
+        double background = luminance(marker.getPixel(marker.getWidth() / 2, 3));
+        double best = 1;
+        for (int x = 0; x < marker.getWidth(); x++) {
+            for (int y = 0; y < marker.getHeight(); y++) {
+                double pixel = luminance(marker.getPixel(x, y));
+                best = Math.max(best, (Math.max(pixel, background) + 0.05) / (Math.min(pixel, background) + 0.05));
+            }
+        }
+        return best;
+    }
+
+    private static double luminance(int color) {
+        double[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = rgb[i] / 255;
+            rgb[i] = c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
+    }
+
     private static int indexOfMarker(MapView map) {
         for (int i = 0; i < map.getChildCount(); i++) {
-            if (map.getChildAt(i) instanceof android.widget.ImageView) {
+            if (map.getChildAt(i) instanceof ImageView) {
                 return i;
             }
         }

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvitor.MainScreen;
 import com.welvitor.R;
 import com.welvitor.StubServer;
+import com.welvitor.fusion.GlobalField;
 import com.welvitor.level1.pullrefresh.PullToRefreshListView;
 import com.welvitor.news.Session;
 import com.welvitor.ui.work.report.maintenance.WorkDailyReportActivity;
@@ -18,6 +21,7 @@ import com.welvitor.ui.work.report.maintenance.WorkDailyReportDetailActivity;
 import com.welvitor.ui.work.report.maintenance.WorkDailyReportListActivity;
 import com.welvitor.ui.work.report.maintenance.WorkDailyReportSelectActivity;
 import com.welvitor.ui.work.report.maintenance.entity.WorkDailyDayEntity;
+import com.welvitor.ui.work.report.maintenance.entity.WorkDailyEntity;
 import com.welvitor.ui.work.report.patrol.RiverDailyReportActivity;
 import com.welvitor.ui.work.report.patrol.RiverDailyReportDetailActivity;
 import com.welvitor.ui.work.report.patrol.RiverDailyReportListActivity;
@@ -32,8 +36,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +151,53 @@ public class DailyReportTest {
         // neither a work item nor a text was given
         assertEquals("养护工作内容不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    /** The org names of the listed reports, day by day. */
+    private static List<String> orgs(ListView days) {
+        List<String> names = new ArrayList<>();
+        for (int d = 0; d < days.getAdapter().getCount(); d++) {
+            for (WorkDailyEntity report : ((WorkDailyDayEntity) days.getAdapter().getItem(d)).getWorkDailyArray()) {
+                names.add(report.getOrgName());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the org name of the first listed report of org. */
+    private static void tapOrg(ListView days, String org) {
+        for (int d = 0; d < days.getAdapter().getCount(); d++) {
+            List<WorkDailyEntity> reports = ((WorkDailyDayEntity) days.getAdapter().getItem(d)).getWorkDailyArray();
+            for (int i = 0; i < reports.size(); i++) {
+                if (reports.get(i).getOrgName().equals(org)) {
+                    ListView items = days.getAdapter().getView(d, null, days).findViewById(R.id.list_view);
+                    items.getAdapter().getView(i, null, items).findViewById(R.id.org_text).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no report of " + org);
+    }
+
+    @Test
+    public void theRiverChiefNarrowsTheMaintenanceReportsToTheTappedOrg() throws Exception {
+        GlobalField gf = Session.zhangsan();
+        Activity host = MainScreen.open("APP_MAIN_002");
+        GridView manage = host.findViewById(R.id.grid_view2);
+        StubServer.waitFor(() -> manage.getAdapter().getCount() > 0 && gf.getAuthData() != null);
+        int tile = 0;
+        while (!((TextView) manage.getAdapter().getView(tile, null, manage).findViewById(R.id.name_text))
+                .getText().toString().equals("维护日报")) {
+            tile++;
+        }
+        manage.performItemClick(null, tile, tile);
+        Activity reports = Robolectric.buildActivity(WorkDailyReportListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView days = ((PullToRefreshListView) reports.findViewById(R.id.list_view)).getRefreshableView();
+        StubServer.waitFor(() -> orgs(days).contains("河道巡查队") && orgs(days).contains("城区河长办"));
+
+        tapOrg(days, "河道巡查队");
+        StubServer.waitFor(() -> !orgs(days).contains("城区河长办"));
+        assertTrue(orgs(days).contains("河道巡查队"));
     }
 }

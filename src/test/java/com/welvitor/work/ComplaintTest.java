@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.ui.work.complaint.ComplaintDetailActivity;
 import com.welvitor.ui.work.complaint.ComplaintListActivity;
+import com.welvitor.ui.work.complaint.HandlerSelectedActivity;
 import com.welvitor.ui.work.complaint.QuestionAddActivity;
 import com.welvitor.ui.work.complaint.QuestionHandleActivity;
 
@@ -93,6 +95,23 @@ public class ComplaintTest {
         add.findViewById(R.id.commit_button).performClick();
         assertEquals("情况描述不能为空！", WorkProbe.toast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void theHandlerPickerOffersAColleagueOfTheOffice() throws Exception {
+        QuestionAddActivity add = locatedReport();
+        add.findViewById(R.id.handler_text).performClick();
+        Intent pickIntent = WorkProbe.next(add, HandlerSelectedActivity.class);
+        HandlerSelectedActivity pick = Robolectric.buildActivity(HandlerSelectedActivity.class, pickIntent).setup().get();
+        ExpandableListView people = pick.findViewById(R.id.list_view);
+        // 城区河长办 has no child offices: one group, 张三 himself and 周敏
+        StubServer.waitFor(() -> people.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(2, people.getExpandableListAdapter().getChildrenCount(0));
+        people.expandGroup(0);
+        people.performItemClick(null, people.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        shadowOf(add).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("周敏", WorkProbe.text(add, R.id.handler_text));
     }
 
     @Test

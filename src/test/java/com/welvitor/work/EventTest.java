@@ -100,7 +100,7 @@ public class EventTest {
         StubServer.waitFor(() -> people.getExpandableListAdapter().getGroupCount() == 2);
         people.expandGroup(0);
         people.expandGroup(1);
-        // group 0 is 城区河长办 with the signed-in user only
+        // group 0 is 城区河长办, the signed-in user first
         people.performItemClick(null, people.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         assertEquals("不能选择自己为处理人！", WorkProbe.toast());
         people.performItemClick(null, people.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
@@ -118,5 +118,13 @@ public class EventTest {
         int index = WorkProbe.column(rows, R.id.content_text).indexOf("龙井段护栏被撞坏");
         assertEquals("清水河(龙井段)", WorkProbe.column(rows, R.id.name_text).get(index));
         assertEquals("待处理人：李四", WorkProbe.column(rows, R.id.handler_text).get(index));
+    }
+
+    @Test
+    public void aFixForWhichNoPlaceIsFoundFailsTheLocation() throws Exception {
+        WorkProbe.signIn("U001");
+        WorkProbe.locate(PlaceGeocoder.SEA_LAT, 122.5);
+        QuestionAddQHActivity add = Robolectric.buildActivity(QuestionAddQHActivity.class).setup().get();
+        StubServer.waitFor(() -> WorkProbe.text(add, R.id.location_text).equals("定位失败，请手动点击按钮，重新定位"));
     }
 }

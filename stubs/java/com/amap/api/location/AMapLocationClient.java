@@ -2,8 +2,9 @@
 // (the providers the option's mode names, every 2 s, or once) to its listener on the main thread.
 // With the address wanted, each fix is first looked up with android.location.Geocoder on a
 // background thread. Failures reach the listener as an AMapLocation whose error code is
-// ERROR_NO_PROVIDER (13: none of the providers exists and is enabled) or ERROR_NO_PERMISSION (12:
-// the LocationManager refused for lack of permission).
+// ERROR_NO_PROVIDER (13: none of the providers exists and is enabled), ERROR_NO_PERMISSION (12:
+// the LocationManager refused for lack of permission) or ERROR_NO_ADDRESS (14: the address was
+// wanted and the geocoder found no place for the fix).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import java.util.Locale;
 public class AMapLocationClient {
     private static final int ERROR_NO_PERMISSION = 12;
     private static final int ERROR_NO_PROVIDER = 13;
+    private static final int ERROR_NO_ADDRESS = 14;
 
     private final Context context;
     private final LocationManager locationManager;
@@ -131,19 +133,24 @@ public class AMapLocationClient {
             stopUpdates();
         }
         final int current = session;
-        if (!option.needAddress || !Geocoder.isPresent()) {
+        if (!option.needAddress) {
             deliver(new AMapLocation(fix, null), current);
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                deliver(new AMapLocation(fix, lookUpAddress(fix)), current);
+                Address address = lookUpAddress(fix);
+                deliver(address == null ? new AMapLocation(ERROR_NO_ADDRESS)
+                        : new AMapLocation(fix, address), current);
             }
         }, "AMapLocationClient-geocoder").start();
     }
 
     private Address lookUpAddress(Location fix) {
+        if (!Geocoder.isPresent()) {
+            return null;
+        }
         try {
             List<Address> found = new Geocoder(context, Locale.getDefault())
                     .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
