@@ -321,13 +321,14 @@ public class RiverSelectActivity extends BaseActivity implements View.OnClickLis
         // The chosen river is the one the list shows: the river chosen before where the list
         // holds it, else the first river (none for an empty list), so commit follows the river
         // on screen and currentPosition indexes it.
-        currentPosition = 0;
-        boolean shown = false;
-        for(int i=0;riverData != null && i<riverData.length() && !shown;i++){
-            shown = riverData.optJSONObject(i).optString("subRiverId").equals(riverId);
-            currentPosition = shown ? i : 0;
+        currentPosition = -1;
+        for(int i=0;riverData != null && i<riverData.length() && currentPosition < 0;i++){
+            if(riverData.optJSONObject(i).optString("subRiverId").equals(riverId)){
+                currentPosition = i;
+            }
         }
-        if(!shown){
+        if(currentPosition < 0){
+            currentPosition = 0;
             riverId = null;
         }
         if(TextUtils.isEmpty( riverId) && riverData != null && riverData.length()>0){
