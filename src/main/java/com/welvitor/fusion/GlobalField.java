@@ -65,8 +65,8 @@ public class GlobalField {
     private String orgName;
     private String token;
     //Android需要字段
-    private int trajectoryFrequency = 300;//轨迹计算频率
-    private int locationFrequency = 300; //定位频率，300（5分钟）
+    private int trajectoryFrequency = 0;//轨迹计算频率
+    private int locationFrequency = 0; //定位频率，300（5分钟）
 
     public GlobalField(Context context, boolean isSaveFile) {
         this.isSaveFile = isSaveFile;
@@ -564,7 +564,7 @@ public class GlobalField {
      */
     public int getTrajectoryFrequency() {
         // 0 means unset. Storage is read only while the field is 0. Because the field starts at
-        // 300, a fresh instance returns 300 without reading storage. If storage also holds 0 or
+        // 0, a fresh instance reads storage on its first call. If storage also holds 0 or
         // nothing, 300 is used.
         if (trajectoryFrequency == 0 && isSaveFile) {
             trajectoryFrequency = shareUtil.getInt("trajectoryFrequency", 0);
