@@ -79,20 +79,15 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                 PromptUtils.instance.displayToastString(WXEntryActivity.this, false, "用户取消授权！");
                 finish();
                 break;
+            default:
+                finish();
+                break;
         }
     }
 
     private Call queryData(String url) {
         RequestManager manager = RequestManager.getInstance(this);
-        JSONObject header = new JSONObject();
-        try {
-            header.put("token", gf.getToken());
-            header.put("userCode", gf.getUserCode());
-            header.put("tokenType", "1");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        manager.setOtherHeaderObject(header);
+        manager.setOtherHeaderObject(new JSONObject());
         return manager.requestAsyn(url, 0, new JSONObject(), reqCallBack);
     }
 
