@@ -232,6 +232,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         if (mIsBeingDragged) {
             mLastMotionY = y;
+            if (mScrollAnimator != null) {
+                mScrollAnimator.cancel();
+            }
         }
         return mIsBeingDragged;
     }
