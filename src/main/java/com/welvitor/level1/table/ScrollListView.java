@@ -189,6 +189,8 @@ public class ScrollListView extends LinearLayout {
         mCells = new LinearLayout[mBody.length()][columns];
         mRowViews.clear();
         mOrder.clear();
+        mSortColumn = -1;
+        mSortAscending = true;
         for (int r = 0; r < mBody.length(); r++) {
             final JSONObject item = mBody.optJSONObject(r);
             LinearLayout lockedRow = row(Color.TRANSPARENT);
