@@ -149,7 +149,8 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
                 canvas.drawText(lineText(next), left, baseline + lineHeight() - mOffset, paint);
             }
         } else {
-            canvas.drawText(mTexts[mPosition], getWidth() - mOffset, baseline, paint);
+            String text = mTexts[mPosition] == null ? "" : mTexts[mPosition];
+            canvas.drawText(text, getWidth() - mOffset, baseline, paint);
         }
         canvas.restore();
     }
