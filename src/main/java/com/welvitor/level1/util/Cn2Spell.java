@@ -27,8 +27,9 @@ public class Cn2Spell {
             if (nameChar[i] > 128) {
                 try {
                     // 取当前汉字第一个全拼的首字母
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-                            nameChar[i], defaultFormat)[0].charAt(0);
+                    String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(
+                            nameChar[i], defaultFormat);
+                    pinyinName += pinyins != null ? pinyins[0].charAt(0) : nameChar[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
@@ -52,8 +53,9 @@ public class Cn2Spell {
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-                            nameChar[i], defaultFormat)[0];
+                    String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(
+                            nameChar[i], defaultFormat);
+                    pinyinName += pinyins != null ? pinyins[0] : String.valueOf(nameChar[i]);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
