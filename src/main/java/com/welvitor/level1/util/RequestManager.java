@@ -199,7 +199,13 @@ public class RequestManager {
             @Override
             public void onResponse(final Call c, Response response) throws IOException {
                 final int code = response.code();
-                final String text = response.body().string();
+                final String text;
+                try {
+                    text = response.body().string();
+                } catch (IOException e) {
+                    onFailure(c, e);
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
