@@ -243,6 +243,9 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < showDataArray.size(); i++) {
                 showDataArray.get(i).setChecked(false);
             }
+            mCheckBox.setChecked(false);
+            mSelectCountText.setText(new StringBuilder(
+                    String.valueOf(0)).append("条").toString());
             mAdapter.notifyDataSetChanged();
         } else if (v.equals(mSuperviseText)) {
 
@@ -264,6 +267,7 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
 
                 // Only tab 0 shows the header holding the "only mine" toggle.
                 mTopLayout1.setVisibility(View.VISIBLE);
+                mManageText.setVisibility(View.VISIBLE);
 
                 boolean isChecked = (Boolean) (mMyselfText.getTag());
                 getShowArray();
