@@ -139,6 +139,9 @@ public class ComplaintSearchActivity extends BaseActivity {
     @Override
     protected void initAllLayout(JSONObject json, Call call) throws Exception {
         JSONArray dataJsonArray = json.optJSONArray("datas");
+        if (dataJsonArray == null) {
+            dataJsonArray = new JSONArray();
+        }
         parseComplaintData(dataJsonArray);
 
         // Applies the current text and date range at once; the parse step alone shows every row.
