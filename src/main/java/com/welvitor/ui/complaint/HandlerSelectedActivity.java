@@ -195,13 +195,14 @@ public class HandlerSelectedActivity extends BaseActivity {
 
                 // "commit" and "handle" choose the class named in the returned intent; the caller
                 // receives id and name as result data.
-                if (type.equals("commit")) {
+                if (!TextUtils.isEmpty(type) && type.equals("commit")) {
                     targetClass = PatrolQuestionActivity.class;
-                } else if (type.equals("handle")) {
+                } else if (!TextUtils.isEmpty(type) && type.equals("handle")) {
                     targetClass = QuestionHandleActivity.class;
                 }
 
-                Intent intent = new Intent(HandlerSelectedActivity.this, targetClass);
+                Intent intent = targetClass != null
+                        ? new Intent(HandlerSelectedActivity.this, targetClass) : new Intent();
                 intent.putExtra("id", entity.getUserId());
                 intent.putExtra("name", entity.getUserName());
 
