@@ -91,6 +91,12 @@ public class AMapLocationClient {
         stopUpdates();
     }
 
+    /** Stops and lets the listener go; the client is not used again. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void stopUpdates() {
         if (requesting) {
             requesting = false;

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -83,6 +84,7 @@ public class PatrolQuestionActivity extends BaseActivity implements AMapLocation
 
     private TextView mHandlerText;
     private String appointUserId;
+    private AMapLocationClient mLocationClient;
 
     @Override
     protected void getBundles(Bundle fragmentArgs) {
@@ -252,10 +254,12 @@ public class PatrolQuestionActivity extends BaseActivity implements AMapLocation
                 // The compressed copy written below is the file that gets uploaded, not the raw
                 // capture.
                 Bitmap bitmap = BitmapUtils.getImage(outputFileUri.getPath(), 2000, 1000);//压缩图片大小
-                //保存图片到SD卡
-                BitmapOperateUtil.saveBitmapFile(bitmap, file);
+                if (bitmap != null) {
+                    //保存图片到SD卡
+                    BitmapOperateUtil.saveBitmapFile(bitmap, file);
 
-                createImageEntity(path);
+                    createImageEntity(path);
+                }
             } else if (requestCode == REQUEST_HANDLER_SELECTED) {
                 // Replaces the default handler with the one chosen in HandlerSelectedActivity.
                 appointUserId = data.getStringExtra("id");
@@ -279,7 +283,11 @@ public class PatrolQuestionActivity extends BaseActivity implements AMapLocation
     }
 
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         AMapLocationClient mlocationClient = new AMapLocationClient(this);
+        mLocationClient = mlocationClient;
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -287,6 +295,15 @@ public class PatrolQuestionActivity extends BaseActivity implements AMapLocation
         mLocationOption.setOnceLocation(true);
         mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -326,6 +343,13 @@ public class PatrolQuestionActivity extends BaseActivity implements AMapLocation
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // The first POI title becomes the address shown and sent.
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null
+                || regeocodeResult.getRegeocodeAddress().getPois() == null
+                || regeocodeResult.getRegeocodeAddress().getPois().isEmpty()) {
+            mLocationText.setText("定位失败，请手动点击按钮，重新定位");
+            return;
+        }
         address = ((PoiItem) regeocodeResult.getRegeocodeAddress().getPois().get(0)).getTitle();
         mLocationText.setText(address);
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -23,7 +24,7 @@ import java.util.Locale;
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
 
-    private static final int CODE_SUCCESS = 1000;
+    private static final int CODE_SUCCESS = AMapException.CODE_AMAP_SUCCESS;
     private static final int CODE_NO_GEOCODER = 1800;
     private static final int CODE_LOOKUP_FAILED = 1801;
     private static final int MAX_RESULTS = 10;
