@@ -111,6 +111,24 @@ public class PatrolQuestionDetailActivity extends BaseActivity implements View.O
         queryData("", "riverComplaintInfo", 1);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapview.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapview.onDestroy();
+        super.onDestroy();
+    }
+
     private void initParam() {
         mNameText = (TextView) this.findViewById(R.id.name_text);
         mStatusText = (TextView) this.findViewById(R.id.status_text);
@@ -268,11 +286,10 @@ public class PatrolQuestionDetailActivity extends BaseActivity implements View.O
 
         // 内容格式：名称:值;名称:值
         String[] datas = jsonObject.optString("content").split(";");
-        // Each pair must split into exactly two parts. "气味:x" is kept. "具体情况描述:a:b" gives three
-        // parts and is skipped. "颜色:" gives one part, because split drops the trailing empty
-        // string, and is skipped too.
+        // Each pair splits at its first ":", so "具体情况描述:a:b" keeps "a:b" and "颜色:" gives an
+        // empty value.
         for (String data : datas) {
-            String[] strings = data.split(":");
+            String[] strings = data.split(":", 2);
             if (strings.length != 2) {
                 continue;
             }
@@ -333,6 +350,7 @@ public class PatrolQuestionDetailActivity extends BaseActivity implements View.O
             JSONObject dealObj = dealArr.optJSONObject(i);
             ComplaintDealUserEntity dealEntity = new ComplaintDealUserEntity();
             dealEntity.setDealEventId(dealObj.optString("dealEventId"));
+            dealEntity.setDealUserId(dealObj.optString("userId"));
             dealEntity.setDealUserName(dealObj.optString("userName"));
             dealEntity.setResult(dealObj.optString("result"));
             dealEntity.setReviewOpinion(dealObj.optString("reviewOpinion"));
