@@ -106,7 +106,7 @@ public class PatrolQuestionListActivity extends BaseActivity {
             // 内容格式：名称:值;名称:值
             String[] contents = entity.getContent().split(";");
             for (String data : contents) {
-                String[] strings = data.split(":");
+                String[] strings = data.split(":", 2);
                 if (strings.length != 2) {
                     continue;
                 }
