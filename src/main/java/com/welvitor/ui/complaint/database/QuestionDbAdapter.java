@@ -17,6 +17,7 @@ import com.welvitor.ui.complaint.entity.ImageEntity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,7 +184,16 @@ public class QuestionDbAdapter {
                     values.put(KEY_EVENT_ID,eventId);
 
                     String path = imgs.get(i).getLocalPath();
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                    FileInputStream in = new FileInputStream(path);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     // The decoded bitmap is re-encoded through BitmapUtils.bmpToBytes, so the
                     // original file bytes are not what gets stored.
                     values.put(KEY_IMAGE, BitmapUtils.bmpToBytes(bitmap));
@@ -237,11 +247,15 @@ public class QuestionDbAdapter {
                 getImageColumns(),
                 KEY_EVENT_ID + "=?",
                 new String[]{eventId}, null, null, null);
+        try {
         while (cursor.moveToNext()) {
             ImageEntity info = new ImageEntity();
             byte[] in = cursor.getBlob(cursor.getColumnIndex(KEY_IMAGE));
             info.setImageResource(in);
             array.add(info);
+        }
+        } finally {
+            cursor.close();
         }
         return array;
     }
@@ -257,6 +271,7 @@ public class QuestionDbAdapter {
                 getQuestionColumns(),
                 null,
                 null, null, null, null);
+        try {
         while (cursor.moveToNext()) {
             ComplaintEntity entity = new ComplaintEntity();
             entity.setUserId(cursor.getString(cursor.getColumnIndex(KEY_USER_ID)));
@@ -289,6 +304,9 @@ public class QuestionDbAdapter {
                 entity.setComplaintImageArray(array2);
             }
             array.add(entity);
+        }
+        } finally {
+            cursor.close();
         }
         return array;
     }
