@@ -159,14 +159,14 @@ public class RiverGovernDetailActivity extends BaseActivity {
 			}
 		}
 		
-		// All stages are over, so the whole bar goes to the right view. An empty list shows "0/0".
+		// All stages are over, so the whole bar goes to the left view. An empty list shows "0/0".
 		if (count == -1) {
 			mScheduleText.setText(new StringBuilder(String.valueOf(datas.size())).append("/")
 					.append(String.valueOf(datas.size())));
 			mPositionText.setText(new StringBuilder("完成第").append(String.valueOf(datas.size())).append("步"));
 			
-			mLeftView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
-			mRightView.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1));
+			mLeftView.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1));
+			mRightView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		} else {
 			// Only the first unfinished stage becomes current. Later stages keep their own "0" or
 			// "2" state.
