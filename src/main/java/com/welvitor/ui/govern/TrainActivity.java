@@ -61,9 +61,8 @@ public class TrainActivity extends BaseActivity {
 				mParentView.setLastUpdatedLabel(DateUtil.getInstance().getToday("MM-dd HH:mm:ss"));
 				pullFlag = -1;
 				pageNo = 1;
-				// Clear before asking for page 1 again so the refreshed list is not appended to
-				// the old one.
-				datas.clear();
+				// The old list is cleared when page 1 arrives, so the refreshed list is not
+				// appended to the old one.
 				queryData("", "riverNews", 1);
 			}
 			@Override
@@ -108,6 +107,7 @@ public class TrainActivity extends BaseActivity {
 		JSONObject data = obj.optJSONObject("datas");
 		// Defaults to a single page when "lastPage" is missing.
 		maxPage = data.optInt("lastPage", 1);
+		if (pageNo == 1) datas.clear();
 		parseData(data);
 		mAdapter.notifyDataSetChanged();
 		// Checked after parsing, so the toast appears only when nothing at all is loaded.
