@@ -1,6 +1,7 @@
 package com.welvitor.ui.govern;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -78,6 +79,8 @@ public class WorkRecordActivity extends BaseActivity
 	private String address;
 
 	private GeocodeSearch geocodeSearch;
+
+	private AMapLocationClient locationclient;
 
 	/**
 	 * Set only when commit is tapped and read back by addParamObject when the request is built.
@@ -173,7 +176,7 @@ public class WorkRecordActivity extends BaseActivity
 
 		} else if (v.equals(mLocationText)) {
 
-			// Each tap creates a new single-shot client. The result later overwrites the text set
+			// Each tap starts a new single-shot location. The result later overwrites the text set
 			// below.
 			initLocation();
 
@@ -202,7 +205,9 @@ public class WorkRecordActivity extends BaseActivity
 
 	private void initLocation() {
 
-		AMapLocationClient locationclient = new AMapLocationClient(this);
+		if (locationclient == null) {
+			locationclient = new AMapLocationClient(this);
+		}
 		AMapLocationClientOption locationOption = new AMapLocationClientOption();
 		// 设置定位监听
 		locationclient.setLocationListener(this);
@@ -276,6 +281,15 @@ public class WorkRecordActivity extends BaseActivity
 	}
 
 	@Override
+	public void onDestroy() {
+		if (locationclient != null) {
+			locationclient.onDestroy();
+			locationclient = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addParamObject(JSONObject jsonObject)
 			throws JSONException {
 		jsonObject.put("userId",
@@ -323,10 +337,11 @@ public class WorkRecordActivity extends BaseActivity
 			File destFile = new File(destPath);
 			// The temporary capture is downscaled with the 2000/1000 limits and saved to the
 			// unique file; the entity points at this copy.
-			BitmapOperateUtil.saveBitmapFile(
-					BitmapUtils.getImage(outputFileUri.getPath(), 2000.0F, 1000.0F),
-					destFile);
-			createImageEntity(destPath);
+			Bitmap bitmap = BitmapUtils.getImage(outputFileUri.getPath(), 2000.0F, 1000.0F);
+			if (bitmap != null) {
+				BitmapOperateUtil.saveBitmapFile(bitmap, destFile);
+				createImageEntity(destPath);
+			}
 		}
 	}
 
