@@ -73,6 +73,9 @@ public class WorkRecordListAdapter extends BaseAdapter {
             placeholder(R.drawable.default_pic).
             error(R.drawable.default_pic).
             into(holder.mImage);
+        } else {
+            // Replaces any pending request on this reused row and shows default_pic.
+            Glide.with(context).load(R.drawable.default_pic).into(holder.mImage);
         }
 		
 		return convertView;
