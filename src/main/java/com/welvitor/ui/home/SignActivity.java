@@ -65,6 +65,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 
     private Call[] calls = new Call[visitTypes.length];
 
+    private AMapLocationClient mLocationClient;
+
     @Override
     protected void getBundles(Bundle bundle) {
         // today uses yyyyMMdd. changeWeek compares it directly with convertDay_Week output, so
@@ -283,7 +285,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
      * Each call builds a new one-shot, high-accuracy client. The fix arrives in onLocationChanged.
      */
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         AMapLocationClient client = new AMapLocationClient(this);
+        mLocationClient = client;
         AMapLocationClientOption option = new AMapLocationClientOption();
         client.setLocationListener(this);
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -309,5 +316,15 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
                         .setText("定位失败，请手动点击按钮，重新定位");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 }
