@@ -138,17 +138,18 @@ public class SignMapActivity extends BaseActivity implements
         mTipLayout = (LinearLayout) findViewById(R.id.tip_layout);
 
         mListView = (ListView) findViewById(R.id.list_view);
-        // The adapter starts with -1. Later selections reach it only through setCurrentPosition in
-        // onMarkerClick.
+        // The adapter starts with -1. Later selections reach it through setCurrentPosition in
+        // onMarkerClick and onItemClick.
         mAdapter = new SignMapAdapter(this, datas, currentPosition);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // A list tap records currentPosition and pans the map, but does not pass the
-                // position to the adapter.
+                // A list tap records currentPosition, passes it to the adapter and pans the map.
                 currentPosition = position;
+                mAdapter.setCurrentPosition(currentPosition);
+                mAdapter.notifyDataSetChanged();
 
                 for (int i = 0; i < datas.size(); i++) {
                     if (i == position) {
