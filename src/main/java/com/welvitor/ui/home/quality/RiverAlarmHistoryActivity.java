@@ -87,6 +87,7 @@ public class RiverAlarmHistoryActivity extends BaseActivity {
                         // The list is cleared before page 1 is requested, so the result replaces
                         // the rows instead of being appended to them.
                         datas.clear();
+                        mAdapter.notifyDataSetChanged();
                         queryData("", "riverWaterQualityWarningHis", 1);
                     }
 
