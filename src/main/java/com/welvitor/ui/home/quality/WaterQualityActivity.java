@@ -354,6 +354,9 @@ public class WaterQualityActivity extends BaseActivity implements View.OnClickLi
             } else {
                 mLevelText.setText("劣Ⅴ类");
                 mLevelLayout.setBackgroundResource(R.drawable.round_alarm_grade_6_corners);
+                datas.clear();
+                mAdapter.notifyDataSetChanged();
+                mListLayout.setVisibility(View.GONE);
             }
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             if (datas.size() > 0) {
