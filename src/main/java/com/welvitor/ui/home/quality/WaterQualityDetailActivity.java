@@ -172,7 +172,8 @@ public class WaterQualityDetailActivity extends BaseActivity implements View.OnC
             mDayText.setTextColor(Color.parseColor("#999999"));
             mDayLine.setVisibility(View.INVISIBLE);
             try {
-                parseData(hourArray, "hour", hourPrediction);
+                if (hourArray != null)
+                    parseData(hourArray, "hour", hourPrediction);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -182,7 +183,8 @@ public class WaterQualityDetailActivity extends BaseActivity implements View.OnC
             mDayText.setTextColor(Color.parseColor("#3083f5"));
             mDayLine.setVisibility(View.VISIBLE);
             try {
-                parseData(dayArray, "day", dayPrediction);
+                if (dayArray != null)
+                    parseData(dayArray, "day", dayPrediction);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -212,6 +214,9 @@ public class WaterQualityDetailActivity extends BaseActivity implements View.OnC
         } else if (call == calls[3]) {//实时数据
             // Only the first element of datas is used as the current reading.
             JSONObject object1 = object.optJSONArray("datas").optJSONObject(0);
+            if (object1 == null) {
+                return;
+            }
             parseRealTimeData(object1);
             mTimeText.setText(DateUtil.getInstance().convertDay_Type(object1.optString("createTime"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
         } else {
@@ -529,8 +534,9 @@ public class WaterQualityDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void initLineChartView() throws JSONException {
-        // Nothing is drawn while the sensor list is empty or the index is past its end.
-        if (currentPosition >= dataArray.size()) {
+        // Nothing is drawn while the sensor list is empty, the index is past its end, or no
+        // series has been parsed yet.
+        if (currentPosition >= dataArray.size() || mDoObject == null) {
             return;
         }
         String id = dataArray.get(currentPosition).getId();
