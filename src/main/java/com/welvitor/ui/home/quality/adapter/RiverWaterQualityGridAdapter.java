@@ -70,17 +70,19 @@ public class RiverWaterQualityGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Filler cells hide the icon, value and unit. They are hidden with INVISIBLE, not GONE, so
+        // Filler cells hide the icon, value, unit and name. They are hidden with INVISIBLE, not GONE, so
         // the cell keeps its size.
         if (position >= array.size()) {//补位空白格子
             holder.mIconImage.setVisibility(View.INVISIBLE);
             holder.mValueText.setVisibility(View.INVISIBLE);
             holder.mUnitText.setVisibility(View.INVISIBLE);
+            holder.mNameText.setVisibility(View.INVISIBLE);
         } else { //实际显示格子
             // Visibility is reset here because a recycled cell may have been a filler cell before.
             holder.mIconImage.setVisibility(View.VISIBLE);
             holder.mValueText.setVisibility(View.VISIBLE);
             holder.mUnitText.setVisibility(View.VISIBLE);
+            holder.mNameText.setVisibility(View.VISIBLE);
 
             RiverWaterKpiEntity entity = array.get(position);
             // The over-limit state decides both the warning icon and the red text. This overrides
