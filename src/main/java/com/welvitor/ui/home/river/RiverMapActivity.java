@@ -25,6 +25,7 @@ import com.welvitor.ui.home.river.entity.RiverEntity;
 import com.welvitor.utils.MapUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -219,7 +220,7 @@ public class RiverMapActivity extends BaseActivity implements AMap.OnMarkerClick
             array.add(entity);
         }
 
-        if (array.size() != 0) {
+        if (Collections.frequency(polyLines, null) < polyLines.size()) {
             //有河道数据
             moveCenter();
         } else {
