@@ -17,7 +17,7 @@ public class RiverEntity implements Parcelable {
             return new RiverEntity(in);
         }
         public RiverEntity[] newArray(int size) {
-            return new RiverEntity[0];
+            return new RiverEntity[size];
         }
     };
 
