@@ -160,7 +160,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 PromptUtils.instance.displayToastString(this,false,"身份证号码不能为空！");
                 return;
             }
-            if(phone.length() != 11){
+            if(idNo.length() != 18 && idNo.length() != 15){
                 PromptUtils.instance.displayToastString(this,false,"身份证号码号格式不正确！");
                 return;
             }
