@@ -144,6 +144,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD_FAILED:
+                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     PromptUtils.instance.displayToastString(mActivity, false, "下载失败");
                     break;
                 case COMPLETE:
@@ -335,11 +338,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * fileKeyS are built in parallel, one key per file at the same index.
      */
     private void upLoad(String path) {
+        Bitmap bitmap = BitmapUtils.getImage(path, 360, 200);
+        if (bitmap == null) {
+            return;
+        }
         mActivity.showLoadingDialog("头像上传中...", 0);
 
         String outputFileDir = Level1Bean.SD_ROOTPATH + "Smart_River_Chief_System/Temp/";
 
-        Bitmap bitmap = BitmapUtils.getImage(path, 360, 200);
         //保存到本地
         BitmapUtils.compressAndSaveBitmap(bitmap, outputFileDir, "temp.jpg", 100);
 
