@@ -177,6 +177,8 @@ public class InspectorMessageActivity extends BaseActivity implements View.OnCli
         // sent.
         pullFlag1 = 0;
         pullFlag2 = 0;
+        pageNo1 = 1;
+        pageNo2 = 1;
         calls[0] = queryData(visitTypes[0], "riverMessageInfo", 1);
         calls[1] = queryData(visitTypes[1], "sentRiverMessageList", 1);
     }
@@ -276,7 +278,7 @@ public class InspectorMessageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initAllLayout(JSONObject result, Call call) throws Exception {
         // 消除掉刷新等控件的状态
-        switch (currentIndex) {
+        switch (call == calls[0] ? 0 : 1) {
             case 0:
                 if (pullFlag1 == -1) {
                     mParentView.onPullDownRefreshComplete();
