@@ -69,6 +69,7 @@ public class InspectorMessageCreateActivity extends BaseActivity implements View
     private List<ImageEntity> mImageEntities = new ArrayList<>();
     private ImageAdapter mImageAdapter;
     private GeocodeSearch geocodeSearch;
+    private AMapLocationClient mLocationClient;
     private PictureSelectDialog mPictureSelectDialog;
     /**
      * Both values stay 0.0 until a successful location fix, and are sent as they are.
@@ -300,8 +301,10 @@ public class InspectorMessageCreateActivity extends BaseActivity implements View
                         Bitmap b = BitmapUtils.getImage(
                                 mPictureSelectDialog.getOutputFileUri().getPath(),
                                 2000, 1000);
-                        BitmapOperateUtil.saveBitmapFile(b, file);
-                        createImageEntity(imagePath);
+                        if (b != null) {
+                            BitmapOperateUtil.saveBitmapFile(b, file);
+                            createImageEntity(imagePath);
+                        }
 
                         break;
                     default:
@@ -318,8 +321,12 @@ public class InspectorMessageCreateActivity extends BaseActivity implements View
      * 初始化定位， 设置定位参数
      */
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         //初始化client
         AMapLocationClient locationClient = new AMapLocationClient(this);
+        mLocationClient = locationClient;
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
         // 设置定位监听
         locationClient.setLocationListener(this);
@@ -331,6 +338,15 @@ public class InspectorMessageCreateActivity extends BaseActivity implements View
         locationClient.setLocationOption(locationOption);
         // 启动定位
         locationClient.startLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
 
