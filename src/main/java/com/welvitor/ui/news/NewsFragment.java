@@ -192,21 +192,21 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 switch (currentIndex) {
                     case 0:
-                        // Position i indexes the current tab's list directly. That only works
-                        // because showArray is always a full copy of that list in the same order.
-                        bundle.putString("link", array1.get(i).getLink());
-                        bundle.putString("title", array1.get(i).getTitle());
-                        bundle.putString("content", array1.get(i).getContent());
+                        // Position i indexes showArray, which is exactly what the adapter
+                        // displays, even while the tab's own list is being reloaded.
+                        bundle.putString("link", showArray.get(i).getLink());
+                        bundle.putString("title", showArray.get(i).getTitle());
+                        bundle.putString("content", showArray.get(i).getContent());
                         break;
                     case 1:
-                        bundle.putString("link", array2.get(i).getLink());
-                        bundle.putString("title", array2.get(i).getTitle());
-                        bundle.putString("content", array2.get(i).getContent());
+                        bundle.putString("link", showArray.get(i).getLink());
+                        bundle.putString("title", showArray.get(i).getTitle());
+                        bundle.putString("content", showArray.get(i).getContent());
                         break;
                     case 2:
-                        bundle.putString("link", array3.get(i).getLink());
-                        bundle.putString("title", array3.get(i).getTitle());
-                        bundle.putString("content", array3.get(i).getContent());
+                        bundle.putString("link", showArray.get(i).getLink());
+                        bundle.putString("title", showArray.get(i).getTitle());
+                        bundle.putString("content", showArray.get(i).getContent());
                         break;
                 }
 
@@ -305,9 +305,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         if (call != calls[0] && call != calls[1] && call != calls[2]) {
             return;
         }
-        // The refresh header or footer is closed according to the visible tab's pull flag. A flag
-        // of 0 (initial load) closes neither.
-        switch (currentIndex) {
+        // The refresh header or footer is closed according to the pull flag of the tab this
+        // response belongs to. A flag of 0 (initial load) closes neither.
+        switch (call == calls[0] ? 0 : (call == calls[1] ? 1 : 2)) {
             case 0:
                 if (pullFlag1 == -1) {
                     mParentView.onPullDownRefreshComplete();
