@@ -163,6 +163,7 @@ public class ImageBrowseActivity extends BaseActivity {
 					sendBroadcast(new   Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dFile)));
 				} catch (Exception e) {
 					e.printStackTrace();
+					file = null;
 				}
 
 				// This is the cached source file, or null when any step above threw.
@@ -176,7 +177,11 @@ public class ImageBrowseActivity extends BaseActivity {
 			}
 
 			protected void onPostExecute(File file) {
-				PromptUtils.instance.displayToastString(ImageBrowseActivity.this, false,"图片已保存至Smart_River_Chief_System/Images/文件夹");
+				if (file != null) {
+					PromptUtils.instance.displayToastString(ImageBrowseActivity.this, false,"图片已保存至Smart_River_Chief_System/Images/文件夹");
+				} else {
+					PromptUtils.instance.displayToastString(ImageBrowseActivity.this, false,"图片保存失败");
+				}
 
 			}
 
