@@ -54,6 +54,7 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
     private String riverName;
     private boolean isWorking = false;
     private Timer timer;
+    private Dialog resultDialog;
 
     @Override
     protected void getBundles(Bundle bundle) {
@@ -156,11 +157,15 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
         patrolRecordEntity.setUserName(userName);
         patrolRecordEntity.setRiverName(riverName);
 
-        Dialog alertDialog = getDialog(patrolRecordEntity);
-        alertDialog.show();
+        if (resultDialog != null) {
+            resultDialog.dismiss();
+        }
+        resultDialog = getDialog(patrolRecordEntity);
+        resultDialog.show();
 
         // 清除所有
         mOriginLatLngList.clear();
+        aMap.clear();
 
 
         String content = jsonData.optString("content");
@@ -180,7 +185,8 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
             }
 
             // 添加轨迹
-            addOriginTrace(mOriginLatLngList);
+            if (!mOriginLatLngList.isEmpty())
+                addOriginTrace(mOriginLatLngList);
         }
 
         // 问题点
@@ -286,11 +292,30 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Stops the periodic refresh so no query fires after the activity is gone.
         if (timer != null) {
             timer.cancel();
         }
+        mapView.onDestroy();
     }
 }
