@@ -46,8 +46,10 @@ import com.welvitor.utils.Utils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -75,10 +77,12 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
     private LinearLayout mBottomLayout;     //底部布局
     private Chronometer mTimer;             //计时器
     private Call[] calls = new Call[2];
+    private Map<Call, RecordEntity> singleCalls = new HashMap<>();  //单段上传请求及其数据实体
     private String[] visitTypes = {"single", "total"};
     private int currentSequence = 1;        //记录序号
     private String id, startDate;           //唯一ID、开始时间
     private int runningTime = 0;            //运动时长
+    private long pauseTime;                 //暂停时刻
     private RecordEntity currentEntity;     //当前正在记录的数据实体
     private RecordEntity uploadEntity;      //需要上传的数据实体
     private double mDistance = 0.0;         //运动距离
@@ -216,16 +220,17 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
     protected void initAllLayout(JSONObject result, Call call) throws Exception
     {
         String resultCode = result.optString("status");
-        if (call == calls[0])
+        if (singleCalls.containsKey(call))
         {
+            RecordEntity entity = singleCalls.remove(call);
             if (resultCode.equals("0"))
             {
-                uploadEntity.setUpload(true);
+                entity.setUpload(true);
             }
             // The chunk is saved whether or not its upload succeeded, so a failed chunk stays
             // stored with its upload flag false. saveRecord skips chunks without points.
-            saveRecord(uploadEntity);
-            if (uploadEntity.isEnd())
+            saveRecord(entity);
+            if (entity.isEnd())
             {
                 // On the final chunk, any stored chunk still not uploaded triggers a full re-send.
                 // When none are left, the local rows are deleted.
@@ -400,6 +405,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
             {
                 long time = SystemClock.elapsedRealtime() - chronometer.getBase();
                 int second = (int) time / 1000;
+                chronometer.setText(String.format(Locale.CHINA, "%02d:%02d:%02d", second / 3600, second / 60 % 60, second % 60));
                 if (second > 0 && second % intervalTime == 0)
                 {//上传轨迹
                     currentEntity.setDuration(mTimer.getText().toString());
@@ -412,6 +418,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
                     currentSequence++;
                     currentEntity = createRecordEntity();
                     calls[0] = queryData(visitTypes[0], "addRiverTrajectoryTemp", 1);
+                    singleCalls.put(calls[0], uploadEntity);
                 }
             }
         });
@@ -467,6 +474,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
                 mStartImage.setImageResource(R.drawable.patrol_continue_button);
                 mTipText.setText(R.string.patrol_stop_tip);
                 mTimer.stop();
+                pauseTime = SystemClock.elapsedRealtime();
                 stopLocationService();
                 currentState = 2;
             }
@@ -474,6 +482,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
             {   //继续开始
                 mStartImage.setImageResource(R.drawable.patrol_pause_button);
                 mTipText.setText(R.string.patrol_stop_tip);
+                mTimer.setBase(mTimer.getBase() + SystemClock.elapsedRealtime() - pauseTime);
                 mTimer.start();
                 startLocationService();
                 currentState = 1;
@@ -712,6 +721,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
         mTimer.setBase(SystemClock.elapsedRealtime() - runningTime * 1000);
         aMap.clear(true);
         calls[0] = queryData(visitTypes[0], "addRiverTrajectoryTemp", 1);
+        singleCalls.put(calls[0], uploadEntity);
         mBottomLayout.setVisibility(View.GONE);
         getFinishDialog().show();
     }
