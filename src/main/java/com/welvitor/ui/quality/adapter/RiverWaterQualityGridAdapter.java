@@ -70,6 +70,7 @@ public class RiverWaterQualityGridAdapter extends BaseAdapter {
             holder.mIconImage.setVisibility(View.INVISIBLE);
             holder.mValueText.setVisibility(View.INVISIBLE);
             holder.mUnitText.setVisibility(View.INVISIBLE);
+            holder.mNameText.setVisibility(View.INVISIBLE);
         }
         else {
             // Visibility is restored first because this view may last have been used as a padding
@@ -77,6 +78,7 @@ public class RiverWaterQualityGridAdapter extends BaseAdapter {
             holder.mIconImage.setVisibility(View.VISIBLE);
             holder.mValueText.setVisibility(View.VISIBLE);
             holder.mUnitText.setVisibility(View.VISIBLE);
+            holder.mNameText.setVisibility(View.VISIBLE);
             RiverWaterKpiEntity tempData = datas.get(position);
             // The icon is only shown for over-limit values. Over-limit values and units are drawn
             // red, others grey.
