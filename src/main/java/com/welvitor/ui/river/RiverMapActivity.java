@@ -283,6 +283,7 @@ public class RiverMapActivity extends BaseActivity implements AMap.OnMarkerClick
      */
     private void moveCenter() {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        boolean hasPoint = false;
         for (int i=0;i<polyLines.size();i++){
             Polyline polyline = polyLines.get(i);
             // Rivers without coordinates add nothing to the bounds.
@@ -292,7 +293,13 @@ public class RiverMapActivity extends BaseActivity implements AMap.OnMarkerClick
             for(int j=0;j<polyline.getPoints().size();j++){
                 LatLng pos = polyline.getPoints().get(j);
                 boundsBuilder.include(pos);
+                hasPoint = true;
             }
+        }
+        if(!hasPoint){
+            //视野移至所在地市
+            MapUtil.moveCityPoint(this,cityName,aMap);
+            return;
         }
         // Keeps 50 px of padding so lines at the edge stay visible.
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
