@@ -264,6 +264,7 @@ public class RiverMapListActivity extends BaseActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 // Choosing an area restarts the list at page 1.
                 datas.clear();
+                mAdapter.notifyDataSetChanged();
                 pageNo = 1;
                 calls[0] = queryData(visitTypes[0],"user/river",1);
             }
