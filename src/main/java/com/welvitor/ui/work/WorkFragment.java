@@ -79,6 +79,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
 
     private String cityCode;
 
+    private AMapLocationClient aMapLocationClient;
+
     /**
      * Order is fixed: the index of each visit type here is the index of its Call in calls, and
      * addParamObject and updateUI both rely on that pairing.
@@ -527,7 +529,10 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
 
     void startLocation() {
         // 启动定位
-        AMapLocationClient aMapLocationClient = new AMapLocationClient(mActivity.getApplicationContext());
+        if (aMapLocationClient != null) {
+            aMapLocationClient.onDestroy();
+        }
+        aMapLocationClient = new AMapLocationClient(mActivity.getApplicationContext());
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
         // 设置定位参数
         locationOption.setOnceLocation(true);
@@ -538,6 +543,15 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
         // 设置定位监听
         aMapLocationClient.setLocationListener(locationListener);
         aMapLocationClient.startLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (aMapLocationClient != null) {
+            aMapLocationClient.onDestroy();
+            aMapLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     private class OnModuleClickListener implements AdapterView.OnItemClickListener {
