@@ -72,6 +72,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener, 
      * no branch.
      */
     private Call[] calls = new Call[3];
+    private AMapLocationClient mClient;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initLocation() {
-        AMapLocationClient mClient = new AMapLocationClient(mActivity);
+        mClient = new AMapLocationClient(mActivity);
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mClient.setLocationListener(this);
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -219,6 +220,16 @@ public class CardFragment extends BaseFragment implements View.OnClickListener, 
         // The first nearby POI's title replaces the address shown and sent.
         address = ((PoiItem) regeocodeResult.getRegeocodeAddress().getPois().get(0)).getTitle();
         mLocationText.setText(address);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mClient != null) {
+            mClient.stopLocation();
+            mClient.onDestroy();
+            mClient = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
