@@ -375,6 +375,24 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapview.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapview.onDestroy();
+    }
+
     /**
      * Shows the ";"-separated content as read-only labels, indexed from 0. For example, "A;B"
      * gives {code 0, name A} and {code 1, name B}.
