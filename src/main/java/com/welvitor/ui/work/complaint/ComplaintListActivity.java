@@ -110,6 +110,7 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
 			// Resetting the flags to 0 makes each returning response replace its tab's list
 			// instead of appending to it.
 			pullFlags = new int[]{0, 0, 0};
+			pageNos = new int[]{1, 1, 1};
 			calls[0] = queryData(visitTypes[0], "ignoreToken/complaintList", 1, false, null);
 			calls[1] = queryData(visitTypes[1], "ignoreToken/complaintList", 1, false, null);
 			calls[2] = queryData(visitTypes[2], "ignoreToken/complaintList", 1, false, null);
@@ -288,11 +289,12 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
 	 */
 	@Override
 	protected void initAllLayout(JSONObject jo, Call call) throws Exception {
-		// The refresh indicator is closed using the current tab's flag, while the clearing below
-		// uses the flag of the tab that answered.
-		if(pullFlags[currentIndex] == -1) {
+		// The refresh indicator is closed using the flag of the tab that answered, as is the
+		// clearing below.
+		int answered = call == calls[0] ? 0 : call == calls[1] ? 1 : call == calls[2] ? 2 : currentIndex;
+		if(pullFlags[answered] == -1) {
 			mParentView.onPullDownRefreshComplete(); //下拉完成
-		}else if(pullFlags[currentIndex] == 1) {
+		}else if(pullFlags[answered] == 1) {
 			mParentView.onPullUpRefreshComplete(); //上拉完成
 		}
 		
