@@ -127,6 +127,7 @@ public class ComplaintSearchActivity extends BaseActivity {
         // pullFlag 0 marks a silent reload. Its response replaces the list without completing
         // either pull gesture.
         pullFlag = 0;
+        pageNo = 1;
         queryData(true);
     }
 
@@ -150,6 +151,7 @@ public class ComplaintSearchActivity extends BaseActivity {
                 // Every edit of the search text reloads with replace semantics (pullFlag -1), so
                 // the list always matches the current river name.
                 pullFlag = -1;
+                pageNo = 1;
                 riverName = mEditText.getText().toString().trim();
                 queryData(false);
             }
@@ -432,6 +434,7 @@ public class ComplaintSearchActivity extends BaseActivity {
                     if(newValue <= Integer.parseInt(endDate)){
                         startDate = value;
                         pullFlag = -1;
+                        pageNo = 1;
                         queryData(false);
                     }
                     else{
@@ -447,6 +450,7 @@ public class ComplaintSearchActivity extends BaseActivity {
                     if(newValue >= Integer.parseInt(startDate)){
                         endDate = value;
                         pullFlag = -1;
+                        pageNo = 1;
                         queryData(false);
                     }
                     else{
