@@ -111,6 +111,30 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapview != null) {
+            mapview.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapview != null) {
+            mapview.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mapview != null) {
+            mapview.onDestroy();
+        }
+    }
+
+    @Override
     public void onMapLoaded() {
         // The detail request waits for the map to finish loading, so the camera move and marker
         // placed in initAllLayout act on a ready map.
