@@ -136,6 +136,7 @@ public class EventListActivity extends BaseActivity implements View.OnClickListe
             // After the first visit every tab is reloaded on resume. Flags go back to 0 so each
             // response replaces its tab's list instead of appending to it.
             pullFlags = new int[]{0, 0, 0, 0};
+            pageNos = new int[]{1, 1, 1, 1};
             calls[0] = queryData(visitTypes[0], "eventList", 1, false, null);
             calls[1] = queryData(visitTypes[1], "eventList", 1, false, null);
             calls[2] = queryData(visitTypes[2], "eventList", 1, false, null);
@@ -317,9 +318,15 @@ public class EventListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initAllLayout(JSONObject result, Call call) throws Exception {
         //刷新控件状态
-        if (pullFlags[currentIndex] == -1) {
+        int callIndex = currentIndex;
+        for (int i = 0; i < calls.length; i++) {
+            if (call == calls[i]) {
+                callIndex = i;
+            }
+        }
+        if (pullFlags[callIndex] == -1) {
             mParentView.onPullDownRefreshComplete();
-        } else if (pullFlags[currentIndex] == 1) {
+        } else if (pullFlags[callIndex] == 1) {
             mParentView.onPullUpRefreshComplete();
         }
         JSONArray array = result.optJSONArray("datas");
