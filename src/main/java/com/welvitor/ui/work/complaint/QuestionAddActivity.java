@@ -19,6 +19,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -146,6 +147,24 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
     public void onMapLoaded() {
         // Applied only once the map has loaded.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(13.0f));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapview.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapview.onDestroy();
     }
 
     private void initParam() {
@@ -312,9 +331,12 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
 
                 // Reads the photo from the output Uri of the current dialog, so this must be the
                 // dialog instance that launched the camera.
+                if (null == mPictureSelectDialog) return;
                 Bitmap bitmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
-                BitmapOperateUtil.saveBitmapFile(bitmap, file, 250);
-                createImageEntity(filePath);
+                if (null != bitmap) {
+                    BitmapOperateUtil.saveBitmapFile(bitmap, file, 250);
+                    createImageEntity(filePath);
+                }
             }
         }
     }
@@ -351,7 +373,9 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || null == result) return;
         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
+        if (null == regeocodeAddress || null == regeocodeAddress.getPois() || regeocodeAddress.getPois().isEmpty()) return;
         // The first POI title is shown and submitted as the address. The adcode is sent as "area".
         address = regeocodeAddress.getPois().get(0).getTitle();
         areaCode = regeocodeAddress.getAdCode();
