@@ -80,6 +80,8 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
     private GeocodeSearch geocodeSearch;
     private String riverName;
     private String dykSection;
+    private String sectionStr;
+    private AMapLocationClient mLocationClient;
     private String appointUserId;
     private String eventId;
     private String descStr = "";
@@ -150,15 +152,19 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
                 eventId = Utils.getOrderIdByUUId();
                 descStr = mDetailEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(descStr)) {
-                    // For the "其他" section, the typed text replaces dykSection and is sent in its
-                    // place, so the typed text must not be empty.
+                    // For the "其他" section, the typed text is sent in place of dykSection, so the
+                    // typed text must not be empty. Until the river list arrives there is no section.
+                    if (dykSection == null) {
+                        return;
+                    }
+                    sectionStr = dykSection;
                     if (dykSection.equals("其他")) {
                         String other = mOtherEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(other)) {
                             PromptUtils.instance.displayToastString(this, false, "堤段内容不能为空！");
                             return;
                         } else {
-                            dykSection = other;
+                            sectionStr = other;
                         }
                     }
                     if (!TextUtils.isEmpty(appointUserId)) {
@@ -198,7 +204,7 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
         param.put("userId", gf.getUserId());
         param.put("riverId", "");
         // River and section are sent as one value, e.g. river "A" and section "B" give "A(B)".
-        param.put("riverName", riverName + "(" + dykSection + ")");
+        param.put("riverName", riverName + "(" + sectionStr + ")");
         param.put("area", "");
         param.put("content", "");
         param.put("desc", descStr);
@@ -300,8 +306,10 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
                 String imgLocalPath = imageFolder + System.currentTimeMillis() + ".png";
                 File file = new File(imgLocalPath);
                 Bitmap bitmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
-                BitmapOperateUtil.saveBitmapFile(bitmap, file, 250);
-                createImageEntity(imgLocalPath);
+                if (bitmap != null) {
+                    BitmapOperateUtil.saveBitmapFile(bitmap, file, 250);
+                    createImageEntity(imgLocalPath);
+                }
             }
         }
     }
@@ -322,7 +330,10 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
 
     private void initLocation() {
         //初始化AMapLocationClient
-        AMapLocationClient mLocationClient = new AMapLocationClient(this);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        mLocationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = null;
         //设置定位监听
         mLocationClient.setLocationListener(this);
@@ -334,6 +345,15 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -377,6 +397,12 @@ public class QuestionAddQHActivity extends BaseActivity implements AMapLocationL
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int i) {
         // Uses only the first POI of the reverse-geocode result.
+        if (result == null || result.getRegeocodeAddress() == null
+                || result.getRegeocodeAddress().getPois() == null
+                || result.getRegeocodeAddress().getPois().isEmpty()) {
+            mLocationText.setText("定位失败，请手动点击按钮，重新定位");
+            return;
+        }
         address = result.getRegeocodeAddress().getPois().get(0).getTitle();
         mLocationText.setText(address);
     }
