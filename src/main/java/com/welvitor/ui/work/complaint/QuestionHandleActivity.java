@@ -251,8 +251,10 @@ public class QuestionHandleActivity extends BaseActivity implements View.OnClick
                 // Reads the output Uri of the dialog created in onAdd, so mPictureSelectDialog
                 // must still be that instance.
                 Bitmap mmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
-                BitmapOperateUtil.saveBitmapFile(mmap, file, 250);
-                createImageEntity(localPath);
+                if (mmap != null) {
+                    BitmapOperateUtil.saveBitmapFile(mmap, file, 250);
+                    createImageEntity(localPath);
+                }
             }
         }
     }
