@@ -253,9 +253,14 @@ public class QuestionReviewActivity extends BaseActivity implements View.OnClick
                 File file = new File(localPath);
                 // Reads the output Uri of the dialog created in onAdd, so mPictureSelectDialog
                 // must still be that instance.
+                if (mPictureSelectDialog == null) {
+                    return;
+                }
                 Bitmap mmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
-                BitmapOperateUtil.saveBitmapFile(mmap, file, 250);
-                createImageEntity(localPath);
+                if (mmap != null) {
+                    BitmapOperateUtil.saveBitmapFile(mmap, file, 250);
+                    createImageEntity(localPath);
+                }
             }
         }
     }
