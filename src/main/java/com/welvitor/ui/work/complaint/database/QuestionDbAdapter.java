@@ -16,6 +16,7 @@ import com.welvitor.ui.work.complaint.entity.ImageEntity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,7 +222,15 @@ public class QuestionDbAdapter
                     // A file that cannot be opened is skipped with a stack trace, and the
                     // remaining images are still stored.
                     FileInputStream fis = new FileInputStream(imagePath);
-                    byte[] bytes = BitmapUtils.bmpToBytes(BitmapFactory.decodeStream(fis));
+                    byte[] bytes;
+                    try {
+                        bytes = BitmapUtils.bmpToBytes(BitmapFactory.decodeStream(fis));
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     imageValues.put(KEY_IMAGE, bytes);
                     this.db.insert(IMAGE_TABLE, null, imageValues);
                 } catch (FileNotFoundException e) {
@@ -237,11 +246,15 @@ public class QuestionDbAdapter
         // Each returned entity has only imageResource set. Its other fields keep their defaults,
         // so fromRemote is true.
         Cursor cursor = this.db.query(IMAGE_TABLE, getImageColumns(), KEY_EVENT_ID + "=?", new String[] { eventId }, null, null, null);
-        while (cursor.moveToNext()) {
-            ImageEntity item = new ImageEntity();
-            byte[] bytes = cursor.getBlob(cursor.getColumnIndex(KEY_IMAGE));
-            item.setImageResource(bytes);
-            array.add(item);
+        try {
+            while (cursor.moveToNext()) {
+                ImageEntity item = new ImageEntity();
+                byte[] bytes = cursor.getBlob(cursor.getColumnIndex(KEY_IMAGE));
+                item.setImageResource(bytes);
+                array.add(item);
+            }
+        } finally {
+            cursor.close();
         }
         return array;
     }
@@ -254,6 +267,7 @@ public class QuestionDbAdapter
     {
         List<ComplaintEntity> array = new ArrayList<ComplaintEntity>();
         Cursor cursor = this.db.query(QUESTION_TABLE, getQuestionColumns(), null, null, null, null, null);
+        try {
         while (cursor.moveToNext()) {
             ComplaintEntity item = new ComplaintEntity();
             item.setUserId(cursor.getString(cursor.getColumnIndex(KEY_USER_ID)));
@@ -283,6 +297,9 @@ public class QuestionDbAdapter
                 item.setComplaintImageArray(imgList);
             }
             array.add(item);
+        }
+        } finally {
+            cursor.close();
         }
         return array;
     }
