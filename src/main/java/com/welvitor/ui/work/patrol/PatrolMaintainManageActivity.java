@@ -54,7 +54,7 @@ public class PatrolMaintainManageActivity extends BaseActivity implements View.O
     private LinearLayout mBottomLayout;
     private List<MaintainEntity> array = new ArrayList<>();
     private String orgId;
-    private String[] orgIds;
+    private String[] orgIds = new String[0];
     private List<Marker> markerArray = new ArrayList<Marker>();
     private int windowWidth;
 
