@@ -59,6 +59,8 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
 
     private Timer timer;
 
+    private Dialog mDialog;
+
     @Override
     protected void getBundles(Bundle bundle) {
         id = bundle.getString("id");
@@ -151,8 +153,13 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
         entity.setUserName(userName);
         entity.setRiverName(riverName);
         // This runs on every response, including each timed refresh while working.
-        getDialog(entity).show();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        mDialog = getDialog(entity);
+        mDialog.show();
 
+        aMap.clear();
         mOriginLatLngList.clear();
         String content = datas.optString("content");
         if (!TextUtils.isEmpty(content)) {
@@ -204,6 +211,9 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
         mPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.grasp_trace_line));
         // Two points or fewer are drawn raw, without smoothing. A single point gets only a start
         // marker. The end marker needs exactly two points and a finished trajectory.
+        if (traceList.isEmpty()) {
+            return;
+        }
         if (traceList.size() <= 2) {
             mPolylineOptions.addAll(traceList);
             aMap.addPolyline(mPolylineOptions);
@@ -291,5 +301,6 @@ public class PatrolRecordDetailActivity extends BaseActivity implements AMap.OnM
         if (timer != null) {
             timer.cancel();
         }
+        mapView.onDestroy();
     }
 }
