@@ -78,6 +78,7 @@ public class LocationService extends Service implements AMapLocationListener {
     public void onDestroy() {
         if (mClient != null) {
             mClient.stopLocation();
+            mClient.onDestroy();
             mClient = null;
         }
         unregisterReceiver(closeReceiver);
