@@ -83,6 +83,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
     private double currentLat, currentLng;
 
     private GeocodeSearch geocodeSearch;
+    private AMapLocationClient mLocationClient;
     private String address, content, id;
 
     private PictureSelectDialog mPictureSelectDialog;
@@ -175,9 +176,13 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
 
         } else if (view.equals(mCommitButton)) {
 
+            if (dykSection == null || labelUi == null) {
+                return;
+            }
+
             // "其他" means the section is typed by hand. The typed text replaces dykSection before
             // submitting.
-            if (dykSection.equals("其他")) {
+            if (dykSection.equals("其他") || mOtherEdit.getVisibility() == View.VISIBLE) {
                 String otherText = mOtherEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(otherText)) {
                     PromptUtils.instance.displayToastString(this, false, "堤段内容不能为空！");
@@ -509,10 +514,14 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
 
                 String imgName = path + System.currentTimeMillis() + ".png";
                 File imgFile = new File(imgName);
-                Bitmap resultBitmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
-                BitmapOperateUtil.saveBitmapFile(resultBitmap, imgFile, 250);
+                if (mPictureSelectDialog != null) {
+                    Bitmap resultBitmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
+                    if (resultBitmap != null) {
+                        BitmapOperateUtil.saveBitmapFile(resultBitmap, imgFile, 250);
 
-                createImageEntity(imgName);
+                        createImageEntity(imgName);
+                    }
+                }
 
             } else {
 
@@ -523,7 +532,11 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
 
     private void initLocation() {
 
-        AMapLocationClient mLocationClient = new AMapLocationClient(this);
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        mLocationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
 
         mLocationClient.setLocationListener(this);
@@ -546,6 +559,16 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 500, "autonavi");
 
         geocodeSearch.getFromLocationAsyn(query);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     private void createImageEntity(String localPath) {
