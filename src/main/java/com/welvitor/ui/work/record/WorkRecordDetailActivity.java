@@ -81,7 +81,7 @@ public class WorkRecordDetailActivity extends BaseActivity {
         mContextText = findViewById(R.id.content_text);
         // Only the text before "||" is shown. The pipes are escaped because split takes a regex.
         // Content without "||" is shown whole.
-        mContextText.setText(mEntity.getWorkContent().split("\\|\\|")[0]);
+        mContextText.setText(mEntity.getWorkContent().split("\\|\\|", -1)[0]);
 
         mLocationText = findViewById(R.id.location_text);
         mLocationText.setText(mEntity.getAddress());
