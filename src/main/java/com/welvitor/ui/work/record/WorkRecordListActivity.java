@@ -118,7 +118,8 @@ public class WorkRecordListActivity extends BaseActivity
 						pullFlag = -1;
 						pageNo = 1;
 						array.clear();
-						queryData("", "queryUserWorkLog", 1, false, null);
+						mAdapter.notifyDataSetChanged();
+						calls[0] = queryData(visitTypes[0], "queryUserWorkLog", 1, false, null);
 					}
 
 					@Override
@@ -130,7 +131,7 @@ public class WorkRecordListActivity extends BaseActivity
 						// number would run past the last page.
 						if (pageNo < maxPage) {
 							pageNo++;
-							queryData("", "queryUserWorkLog", 1, false, null);
+							calls[0] = queryData(visitTypes[0], "queryUserWorkLog", 1, false, null);
 						} else {
 							PromptUtils.instance.displayToastString(
 									WorkRecordListActivity.this, false,
@@ -139,6 +140,7 @@ public class WorkRecordListActivity extends BaseActivity
 							// No request is sent on this path, so the indicator must be closed
 							// here or it keeps spinning.
 							mParentView.onPullUpRefreshComplete();
+							pullFlag = 0;
 						}
 					}
 				});
@@ -184,6 +186,7 @@ public class WorkRecordListActivity extends BaseActivity
 				WorkRecordEntity entity = array.get(position);
 				userWorkLogId = entity.getId();
 				commentType = "1";
+				comments = "";
 				// userWorkLogId and commentType are fields that addParamObject reads when it
 				// builds the request, so they must be set before queryData. Type "1" marks a
 				// praise.
@@ -256,7 +259,7 @@ public class WorkRecordListActivity extends BaseActivity
 
 	@Override
 	protected void initAllLayout(JSONObject object, Call call) throws Exception {
-		// For a list response, each response replaces the whole list rather than appending to it.
+		// For a list response, a pull-up appends to the list and any other response replaces it.
 		if (call == calls[0]) {
 			// 得到工作日志列表
 			if (pullFlag == -1) {
@@ -270,7 +273,10 @@ public class WorkRecordListActivity extends BaseActivity
 
 			// This local shadows the field, so the entity list must be reached through this.array.
 			JSONArray array = object.optJSONArray("datas");
-			this.array.clear();
+			if (pullFlag != 1) {
+				this.array.clear();
+			}
+			pullFlag = 0;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject childObject = array.optJSONObject(i);
 				WorkRecordEntity entity = new WorkRecordEntity();
@@ -398,7 +404,8 @@ public class WorkRecordListActivity extends BaseActivity
 			@Override
 			public void OnSelected(String selectDate) {
 				statDate = selectDate;
-				queryData("", "queryUserWorkLog", 1);
+				pageNo = 1;
+				calls[0] = queryData(visitTypes[0], "queryUserWorkLog", 1);
 			}
 		});
 
