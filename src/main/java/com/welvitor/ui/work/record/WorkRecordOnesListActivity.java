@@ -50,8 +50,8 @@ public class WorkRecordOnesListActivity extends BaseActivity implements
 	private List<WorkRecordEntity> array = new ArrayList<WorkRecordEntity>();
 	private int pageNo = 1;
 	/**
-	 * pullFlag is -1 after a pull-down, 1 after a pull-up and 0 before any pull. It picks which
-	 * refresh indicator initAllLayout completes.
+	 * pullFlag is -1 after a pull-down and 1 after a pull-up until its reply is handled, else 0.
+	 * It picks which refresh indicator initAllLayout completes and whether the page is appended.
 	 */
 	private int maxPage, pullFlag = 0;
 	private String today, currentUserId, userWorkLogId, commentType,
@@ -114,7 +114,8 @@ public class WorkRecordOnesListActivity extends BaseActivity implements
 						pullFlag = -1;
 						pageNo = 1;
 						array.clear();
-						queryData("", "queryUserWorkLog", 1, false, null);
+						mAdapter.notifyDataSetChanged();
+						calls[0] = queryData(visitTypes[0], "queryUserWorkLog", 1, false, null);
 					}
 
 					@Override
@@ -126,12 +127,13 @@ public class WorkRecordOnesListActivity extends BaseActivity implements
 						// A third pull-up only shows the toast and closes the indicator.
 						if (pageNo < maxPage) {
 							pageNo += 1;
-							queryData("", "queryUserWorkLog", 1, false, null);
+							calls[0] = queryData(visitTypes[0], "queryUserWorkLog", 1, false, null);
 						} else {
 							PromptUtils.instance.displayToastString(
 									WorkRecordOnesListActivity.this, false,
 									"数据已全部加载完毕！");
 							mParentView.onPullUpRefreshComplete();
+							pullFlag = 0;
 						}
 					}
 				});
@@ -182,6 +184,7 @@ public class WorkRecordOnesListActivity extends BaseActivity implements
 						// commentType "1" marks a praise and "2" a comment. initAllLayout uses the
 						// same values to split the comment list.
 						commentType = "1";
+						comments = "";
 						calls[1] = queryData(visitTypes[1],
 								"addUserWorkLogComment", 1);
 					}
@@ -253,7 +256,10 @@ public class WorkRecordOnesListActivity extends BaseActivity implements
 			// all-loaded toast instead of requesting a page.
 			maxPage = response.optInt("pages", 1);
 			JSONArray dataArray = response.optJSONArray("datas");
-			array.clear();
+			if (pullFlag != 1) {
+				array.clear();
+			}
+			pullFlag = 0;
 			for (int i = 0; i < dataArray.length(); i++) {
 				JSONObject object = dataArray.optJSONObject(i);
 				WorkRecordEntity entity = new WorkRecordEntity();
@@ -365,7 +371,8 @@ public class WorkRecordOnesListActivity extends BaseActivity implements
 			@Override
 			public void OnSelected(String texts) {
 				statDate = texts;
-				queryData("", "queryUserWorkLog", 1);
+				pageNo = 1;
+				calls[0] = queryData(visitTypes[0], "queryUserWorkLog", 1);
 			}
 		});
 		mDateLayout.removeAllViews();
