@@ -483,8 +483,10 @@ public class WorkDailyReportActivity extends BaseActivity implements View.OnClic
                 String filePath = localPath + System.currentTimeMillis() + ".png";
                 File newFile = new File(filePath);
                 Bitmap bitmap = BitmapUtils.getImage(mPictureSelectDialog.getOutputFileUri().getPath(), 2000, 1000);
-                BitmapOperateUtil.saveBitmapFile(bitmap, newFile, 250);
-                createImageEntity(filePath);
+                if (bitmap != null) {
+                    BitmapOperateUtil.saveBitmapFile(bitmap, newFile, 250);
+                    createImageEntity(filePath);
+                }
             } else if (requestCode == 1011) {
                 if (data == null) {
                     return;
