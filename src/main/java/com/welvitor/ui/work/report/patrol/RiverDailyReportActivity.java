@@ -73,10 +73,12 @@ public class RiverDailyReportActivity extends BaseActivity implements View.OnCli
     private LinearLayout mStartPathLayout;
     private EditText mStartOtherEdit;
     private String pathStart;
+    private String addrStart;
 
     private LinearLayout mEndPathLayout;
     private EditText mEndOtherEdit;
     private String pathEnd;
+    private String addrEnd;
 
     private EditText mEdit1;
     private String violationSituation;
@@ -114,7 +116,7 @@ public class RiverDailyReportActivity extends BaseActivity implements View.OnCli
 
         View.inflate(this, R.layout.activity_river_daily_report, mContentLayout);
         initParam();
-        // Until this reply arrives, pathStart and pathEnd are unset, and onClick splits them.
+        // Until this reply arrives, pathStart and pathEnd are unset, so onClick does nothing.
         calls[0] = queryData(visitTypes[0], "qhDailyParams", 0);
     }
 
@@ -177,24 +179,29 @@ public class RiverDailyReportActivity extends BaseActivity implements View.OnCli
             // pathStart has the form "group-item". If the item is "其他", it is replaced by the
             // typed text, for example "G-其他" becomes "G-typed". This relies on the group name
             // having no "-".
+            if (pathStart == null || pathEnd == null) {
+                return;
+            }
             String[] pathStartS = pathStart.split("-");
+            addrStart = pathStart;
             if (pathStartS[1].equals("其他")) {
                 String startString = mStartOtherEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(startString)) {
                     PromptUtils.instance.displayToastString(this, false, "路线起始位置不能为空！");
                     return;
                 }
-                pathStart = pathStartS[0] + "-" + startString;
+                addrStart = pathStartS[0] + "-" + startString;
             }
 
             String[] pathEndS = pathEnd.split("-");
+            addrEnd = pathEnd;
             if (pathEndS[1].equals("其他")) {
                 String endString = mEndOtherEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(endString)) {
                     PromptUtils.instance.displayToastString(this, false, "路线结束位置不能为空！");
                     return;
                 }
-                pathEnd = pathEndS[0] + "-" + endString;
+                addrEnd = pathEndS[0] + "-" + endString;
             }
 
             violationSituation = mEdit1.getText().toString().trim();
@@ -226,8 +233,8 @@ public class RiverDailyReportActivity extends BaseActivity implements View.OnCli
             json.put("riverName", riverName);
             json.put("maintainUnit", gf.getOrgName());
             json.put("managementUnit", managementUnit);
-            json.put("addrStart", pathStart);
-            json.put("addrEnd", pathEnd);
+            json.put("addrStart", addrStart);
+            json.put("addrEnd", addrEnd);
             json.put("violationSituation", violationSituation);
             json.put("facilitiesSituation", facilitiesSituation);
             json.put("otherSituation", otherSituation);
@@ -423,8 +430,10 @@ public class RiverDailyReportActivity extends BaseActivity implements View.OnCli
             File file = new File(filename);
             Uri resultUri = mPictureSelectDialog.getOutputFileUri();
             Bitmap mImageBitmap = BitmapUtils.getImage(resultUri.getPath(), 2000, 1000);
-            BitmapOperateUtil.saveBitmapFile(mImageBitmap, file, 250);
-            createImageEntity(filename);
+            if (mImageBitmap != null) {
+                BitmapOperateUtil.saveBitmapFile(mImageBitmap, file, 250);
+                createImageEntity(filename);
+            }
         }
     }
 
