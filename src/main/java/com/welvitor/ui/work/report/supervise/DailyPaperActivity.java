@@ -357,11 +357,21 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
                 obj.put("value", objs);
                 // Values are put in the fixed order nh3, ph, cod, DO, tp, the order in which
                 // getIndicatorArray checks its axes.
-                objs.put(convertRadarData(item.optString("nh3")));
-                objs.put(convertRadarData(item.optString("ph")));
-                objs.put(convertRadarData(item.optString("cod")));
-                objs.put(convertRadarData(item.optString("DO")));
-                objs.put(convertRadarData(item.optString("tp")));
+                if (sensorArray.contains("nh3")) {
+                    objs.put(convertRadarData(item.optString("nh3")));
+                }
+                if (sensorArray.contains("ph")) {
+                    objs.put(convertRadarData(item.optString("ph")));
+                }
+                if (sensorArray.contains("cod")) {
+                    objs.put(convertRadarData(item.optString("cod")));
+                }
+                if (sensorArray.contains("DO")) {
+                    objs.put(convertRadarData(item.optString("DO")));
+                }
+                if (sensorArray.contains("tp")) {
+                    objs.put(convertRadarData(item.optString("tp")));
+                }
 
                 JSONObject obj1 = new JSONObject();
                 // Color cycles by series index. The palette repeats itself after five entries, so
@@ -426,7 +436,9 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
 
                 currentPosition = i;
                 try {
-                    initLineChart(mJsonArray);
+                    if (mJsonArray != null) {
+                        initLineChart(mJsonArray);
+                    }
                 } catch (JSONException e) {
                     PromptUtils.instance.displayToastId(this, false, R.string.error_json);
                 }
