@@ -123,8 +123,8 @@ public class WeeklyPaperActivity extends BaseActivity implements View.OnClickLis
     private List<DetailEntity> gridArray = new ArrayList<>();
     private List<DailyNewsEntity> array = new ArrayList<>();
     private void initParam() {
-        // The five colours are listed twice, so series and radar entries up to index 9 get a
-        // colour and the palette repeats after the fifth.
+        // The five colours are listed twice, and indices wrap around the list, so the palette
+        // repeats after the fifth.
         chartColors = new String[]{"#FC476A", "#A16FE3", "#6380F3", "#7BE9AC", "#F9D99F",
                 "#FC476A", "#A16FE3", "#6380F3", "#7BE9AC", "#F9D99F"};
         mTopView = findViewById(R.id.top_view);
@@ -525,13 +525,13 @@ public class WeeklyPaperActivity extends BaseActivity implements View.OnClickLis
                 radarObj.put("value", dataArray2);
                 // Values are added in the order nh3, ph, cod, DO, tp, the same order
                 // getIndicatorArray checks sensors when it builds the axes.
-                dataArray2.put(convertRadarData(object.optString("nh3")));
-                dataArray2.put(convertRadarData(object.optString("ph")));
-                dataArray2.put(convertRadarData(object.optString("cod")));
-                dataArray2.put(convertRadarData(object.optString("DO")));
-                dataArray2.put(convertRadarData(object.optString("tp")));
+                if (sensorArray.contains("nh3")) dataArray2.put(convertRadarData(object.optString("nh3")));
+                if (sensorArray.contains("ph")) dataArray2.put(convertRadarData(object.optString("ph")));
+                if (sensorArray.contains("cod")) dataArray2.put(convertRadarData(object.optString("cod")));
+                if (sensorArray.contains("DO")) dataArray2.put(convertRadarData(object.optString("DO")));
+                if (sensorArray.contains("tp")) dataArray2.put(convertRadarData(object.optString("tp")));
                 JSONObject itemNor2 = new JSONObject();
-                itemNor2.put("color", chartColors[i]);
+                itemNor2.put("color", chartColors[i % chartColors.length]);
                 JSONObject itemStyle = new JSONObject();
                 itemStyle.put("normal", itemNor2);
                 radarObj.put("itemStyle", itemStyle);
@@ -914,7 +914,7 @@ public class WeeklyPaperActivity extends BaseActivity implements View.OnClickLis
             itemObj.put("symbolSize", 5);
             itemObj.put("symbol", "circle");
             JSONObject itemNor = new JSONObject();
-            itemNor.put("color", chartColors[i]);
+            itemNor.put("color", chartColors[i % chartColors.length]);
             JSONObject itemNor2 = new JSONObject();
             itemNor2.put("normal", itemNor);
             itemObj.put("itemStyle", itemNor2);
