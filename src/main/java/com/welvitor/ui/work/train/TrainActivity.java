@@ -76,6 +76,7 @@ public class TrainActivity extends BaseActivity {
                 pullFlag = -1;
                 pageNo = 1;
                 array.clear();
+                mAdapter.notifyDataSetChanged();
                 queryData("", "riverNews", 1);
             }
 
