@@ -36,7 +36,7 @@ public class VersionCheckUtil {
             try {
                 JSONObject json = new JSONObject((String)result);
                 updateResult(json);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 // Also reached when "versionId" is missing, because getString throws.
                 onUpdateAppListener.onError();
             }
