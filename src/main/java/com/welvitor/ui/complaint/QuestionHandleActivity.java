@@ -189,8 +189,10 @@ public class QuestionHandleActivity extends BaseActivity implements View.OnClick
                 // a millisecond name such as "<millis>.png". Only the saved copy is listed and
                 // uploaded.
                 Bitmap bitmap = BitmapUtils.getImage(outputFileUri.getPath(),2000f,1000f);
-                BitmapOperateUtil.saveBitmapFile(bitmap,file);
-                createImageEntity(savePath);
+                if (bitmap != null) {
+                    BitmapOperateUtil.saveBitmapFile(bitmap,file);
+                    createImageEntity(savePath);
+                }
             }else if (requestCode == REQUEST_HANDLER_SELECTED){
                 // The picker returns "id" and "name". The id becomes the appointUserId sent on
                 // commit, and the name is only displayed.

@@ -266,8 +266,10 @@ public class QuestionReviewActivity extends BaseActivity implements View.OnClick
                 // The full-size capture is scaled and saved under a millisecond name under Temp.
                 // That copy is what gets listed and uploaded, so camera_temp.png can be reused.
                 Bitmap bitmap = BitmapUtils.getImage(outputFileUri.getPath(),2000f,1000f);
-                BitmapOperateUtil.saveBitmapFile(bitmap,file);
-                createImageEntity(savePath);
+                if (bitmap != null) {
+                    BitmapOperateUtil.saveBitmapFile(bitmap,file);
+                    createImageEntity(savePath);
+                }
             }else if (requestCode == REQUEST_HANDLER_SELECTED){
                 data.getStringExtra("id");
                 String name = data.getStringExtra("name");
