@@ -97,6 +97,7 @@ public class MonitorResultActivity extends BaseActivity implements View.OnClickL
 				// Cleared before the request because initAllLayout always appends. Without this,
 				// page 1 would be added after the old rows.
 				array.clear();
+				mAdapter.notifyDataSetChanged();
 				queryData("", "riverVideoFileInfoList", 1, false, null);
 				
 			}

@@ -84,6 +84,7 @@ public class MonitorResultActivity extends BaseActivity
 				// replaces the old content.
 				pageNo=1;
 				array.clear();
+				mAdapter.notifyDataSetChanged();
 				queryData("", "riverVideoFileInfoList", 1,false, null);
 			}
 			@Override
