@@ -99,7 +99,7 @@ public class WorkRecordListAdapter extends BaseAdapter {
                 .append("的工作记录"));
         // Work content is "text||label&&label...". Only the part before "||" is shown here.
         // "Patrolled bank||Litter&&Weeds" shows "Patrolled bank".
-        holder.mContentText.setText(entity.getWorkContent().split("\\|\\|")[0]);
+        holder.mContentText.setText(entity.getWorkContent().split("\\|\\|", -1)[0]);
         holder.mDateText.setText(new StringBuilder(entity.getCreateTime())
                 .append("　　").append(entity.getAddress()));
         holder.mRiverText.setText(new StringBuilder(entity.getRiverName())
@@ -110,6 +110,7 @@ public class WorkRecordListAdapter extends BaseAdapter {
                     .error(R.drawable.head_icon)
                     .into(holder.mImage);
         } else {
+            Glide.clear(holder.mImage);
             holder.mImage.setImageResource(R.drawable.head_icon);
         }
         // Listeners are set on every bind because they capture this row's position, and a recycled
