@@ -50,8 +50,10 @@ import com.welvitor.utils.Utils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -102,11 +104,13 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 	private int currentSequence = 1;
 
 	private int runningTime = 0;
+	private long pauseTime;
 
 	private int intervalTime;
 
 	private String[] visitTypes = { "single", "total" };
 	private Call[] calls = new Call[2];
+	private Map<Call, RecordEntity> singleCalls = new HashMap<Call, RecordEntity>();
 	private List<RecordEntity> allDataArray = new ArrayList<RecordEntity>();
 
 	private boolean hasUnclosedPatrol = false;
@@ -205,6 +209,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 			public void onChronometerTick(Chronometer chronometer) {
 				int time = (int) (SystemClock.elapsedRealtime() - chronometer
 						.getBase()) / 1000;
+				chronometer.setText(String.format(Locale.CHINA, "%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60));
 				if (time > 0 && time % intervalTime == 0) {
 					currentEntity.setDuration(mTimer.getText().toString());
 					currentEntity.setEndDate(DateUtil.getInstance()
@@ -214,6 +219,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 					currentSequence++;
 					currentEntity = createRecordEntity();
 					calls[0] = queryData(visitTypes[0], "addRiverTrajectoryTemp", 1);
+					singleCalls.put(calls[0], uploadEntity);
 				}
 			}
 		});
@@ -266,11 +272,13 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 				mStartImage.setImageResource(R.drawable.patrol_continue_button);
 				mTipText.setText(R.string.patrol_stop_tip);
 				mTimer.stop();
+				pauseTime = SystemClock.elapsedRealtime();
 				stopLocationService();
 				currentState = 2;
 			} else if (currentState == 2) {
 				mStartImage.setImageResource(R.drawable.patrol_pause_button);
 				mTipText.setText(R.string.patrol_stop_tip);
+				mTimer.setBase(mTimer.getBase() + SystemClock.elapsedRealtime() - pauseTime);
 				mTimer.start();
 				startLocationService();
 				currentState = 1;
@@ -339,17 +347,18 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 	@Override
 	protected void initAllLayout(JSONObject json, Call call) throws Exception {
 		String result = json.optString("status");
-		if (call == calls[0]) {
+		if (singleCalls.containsKey(call)) {
+			RecordEntity entity = singleCalls.remove(call);
 			if (result.equals("0")) {
-				uploadEntity.setUpload(true);
+				entity.setUpload(true);
 			}
-			saveRecord(uploadEntity);
-			if (uploadEntity.isEnd()) {
-				List<RecordEntity> array = DbHelper.queryUnloadRecord(uploadEntity.getRecordId());
+			saveRecord(entity);
+			if (entity.isEnd()) {
+				List<RecordEntity> array = DbHelper.queryUnloadRecord(entity.getRecordId());
 				if (array == null || array.size() == 0) {
-					DbHelper.delete(uploadEntity.getRecordId());
+					DbHelper.delete(entity.getRecordId());
 				} else {
-					allDataArray = DbHelper.queryRecordByRecordId(uploadEntity.getRecordId());
+					allDataArray = DbHelper.queryRecordByRecordId(entity.getRecordId());
 					calls[1] = queryData(visitTypes[1], "addRiverTrajectory", 1);
 				}
 			}
@@ -520,6 +529,7 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 			PromptUtils.instance.displayToastString(this, false,  "本次巡河未发现位置变化！");
 		} else {
 			calls[0] = queryData(visitTypes[0], "addRiverTrajectoryTemp", 1);
+			singleCalls.put(calls[0], uploadEntity);
 			mBottomLayout.setVisibility(View.GONE);
 			getFinishDialog().show();
 		}
