@@ -7,6 +7,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -39,7 +40,7 @@ public class MapUtil {
                         // Only rCode 1000 with at least one address moves the camera, and every
                         // other result leaves the map where it is. The first match is used, at
                         // zoom level 13.
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             if (result != null && result.getGeocodeAddressList() != null
                                     && result.getGeocodeAddressList().size() > 0) {
                                 GeocodeAddress address = result.getGeocodeAddressList().get(0);

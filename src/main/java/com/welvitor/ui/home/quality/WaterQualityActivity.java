@@ -19,6 +19,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -528,7 +529,7 @@ public class WaterQualityActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                 // rCode 为 1000，说明是成功的
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     // Only the first geocode match is used, at zoom level 13; failures and empty
                     // results leave the camera where it is.
                     if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
