@@ -104,6 +104,10 @@ public class InviteAuthTest {
         ((EditText) auth.findViewById(R.id.edit2)).setText("13900000021");
         auth.findViewById(R.id.confirm_text).performClick();
         assertEquals("职位不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) auth.findViewById(R.id.edit3)).setText("巡河员");
+        ((EditText) auth.findViewById(R.id.edit4)).setText("33010619900101");
+        auth.findViewById(R.id.confirm_text).performClick();
+        assertEquals("身份证号码号格式不正确！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -202,18 +202,24 @@ public class PatrolTrajectoryTest {
     public void startPauseGoOnAndStopFollowTheButtonsUnlessLocked() throws Exception {
         PatrolProbe.signIn();
         PatrolTrajectoryActivity patrol = Robolectric.buildActivity(PatrolTrajectoryActivity.class).setup().get();
+        patrol.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         ImageView start = patrol.findViewById(R.id.start_image);
         ImageView lock = patrol.findViewById(R.id.lock_image);
 
         start.performClick();
         assertEquals(R.drawable.patrol_pause_button, icon(start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         start.performClick();
         assertEquals(R.drawable.patrol_continue_button, icon(start));
         // pausing stops the location service
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Util.getCloseBroadcastIntent().getAction(), sent.get(sent.size() - 1).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         start.performClick();
         assertEquals(R.drawable.patrol_pause_button, icon(start));
+        // the minute spent paused is not counted
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals("00:00:10", ((Chronometer) patrol.findViewById(R.id.timer)).getText().toString());
         patrol.onBackPressed();
         assertFalse(patrol.isFinishing());
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,22 @@ public class ComplaintTest {
         add.findViewById(R.id.commit_button).performClick();
         assertEquals("情况描述不能为空！", WorkProbe.toast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aFixForWhichNoPlaceIsFoundLeavesTheReportWithoutAnAddress() throws Exception {
+        WorkProbe.locate(PlaceGeocoder.SEA_LAT, 122.5);
+        QuestionAddActivity add = Robolectric.buildActivity(QuestionAddActivity.class).setup().get();
+        // the map's fix has come when the screen holds it, and its place is then being looked up
+        StubServer.waitFor(() -> (double) ReflectionHelpers.getField(add, "currentLat") == PlaceGeocoder.SEA_LAT);
+        for (Thread lookUp : Thread.getAllStackTraces().keySet()) {
+            if (lookUp.getName().equals("GeocodeSearch")) {
+                lookUp.join();
+            }
+        }
+        StubServer.waitFor(() -> true);
+        add.findViewById(R.id.commit_button).performClick();
+        assertEquals("请重新获取位置信息！", WorkProbe.toast());
     }
 
     @Test
