@@ -677,15 +677,6 @@ public class PatrolTrajectoryActivity extends BaseActivity implements View.OnCli
         // The base is moved back by runningTime so elapsed time continues the resumed patrol. For
         // example, 4500 s puts the base 4,500,000 ms earlier.
         mTimer.setBase(SystemClock.elapsedRealtime() - runningTime * 1000);
-        int hour = (int) ((SystemClock.elapsedRealtime() - mTimer.getBase()) / 1000 / 60 / 60);
-        if (hour < 10)
-        {
-            mTimer.setFormat("0" + String.valueOf(hour) + ":%s");
-        }
-        else
-        {
-            mTimer.setFormat(String.valueOf(hour) + ":%s");
-        }
         mTimer.start();
     }
 

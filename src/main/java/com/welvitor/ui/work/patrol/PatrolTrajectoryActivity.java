@@ -494,13 +494,6 @@ public class PatrolTrajectoryActivity extends BaseActivity implements
 		currentEntity = createRecordEntity();
 		uploadEntity = null;
 		mTimer.setBase(SystemClock.elapsedRealtime() - runningTime * 1000);
-		int h = (int) ((SystemClock.elapsedRealtime() - mTimer.getBase())
-				/ 1000 / 60 / 60);
-		if (h < 10) {
-			mTimer.setFormat("0" + String.valueOf(h) + ":%s");
-		} else {
-			mTimer.setFormat(String.valueOf(h) + ":%s");
-		}
 		mTimer.start();
 	}
 
