@@ -3,13 +3,19 @@ package com.welvitor.work;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.level1.radiobutton.DateUI;
+import com.welvitor.level1.util.RequestManager;
 import com.welvitor.ui.work.complaint.ComplaintSearchActivity;
+import com.welvitor.ui.other.ImageBrowseActivity;
 import com.welvitor.ui.work.complaint.PatrolQuestionListActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -19,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
+
+import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 
@@ -79,10 +90,43 @@ public class ComplaintSearchTest {
 
     @Test
     public void patrolProblemsAreListedWithTheirCount() throws Exception {
+        // the problem was sent with a photo
+        String photo = upload("P001");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PatrolQuestionListActivity.class)
                 .putExtra("id", "T0001");
         PatrolQuestionListActivity list = Robolectric.buildActivity(PatrolQuestionListActivity.class, open).setup().get();
         StubServer.waitFor(() -> WorkProbe.text(list, R.id.river_name_text).equals("白马河（1个问题）"));
-        assertEquals(1, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
+        ListView rows = list.findViewById(R.id.list_view);
+        assertEquals(1, rows.getAdapter().getCount());
+        // the photo shows in its row and opens in the browser
+        GridView grid = rows.getAdapter().getView(0, null, rows).findViewById(R.id.grid_view);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent browse = WorkProbe.next(list, ImageBrowseActivity.class);
+        assertEquals(Arrays.asList(photo), browse.getStringArrayListExtra("imgs"));
+    }
+
+    /** Uploads a picture for the event, as the app's photo uploads do, and gives its URL. */
+    private static String upload(String eventId) throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), "picture bytes".getBytes("UTF-8"));
+        final String[] reply = new String[1];
+        RequestManager.getInstance(app).uploadFiles(app.getString(R.string.service_file_url),
+                Collections.singletonList(file), Collections.singletonList("file1"),
+                new JSONObject().put("eventId", eventId).put("cover", "N"),
+                new RequestManager.ReqCallBack<Object>() {
+                    @Override
+                    public void onReqSuccess(Object result, Call call) {
+                        reply[0] = (String) result;
+                    }
+
+                    @Override
+                    public void onReqFailed(int errorCode, String errorMsg) {
+                        reply[0] = "{}";
+                    }
+                });
+        StubServer.waitFor(() -> reply[0] != null);
+        return new JSONObject(reply[0]).getJSONArray("datas").getJSONObject(0).getString("fileOnlinePath");
     }
 }

@@ -11,6 +11,7 @@ import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.ui.base.BaseActivity;
 import com.welvitor.ui.complaint.entity.ComplaintEntity;
+import com.welvitor.ui.complaint.entity.ImageEntity;
 import com.welvitor.ui.patrol.ImageBrowseActivity;
 import com.welvitor.ui.patrol.adapter.PatrolListAdapter;
 
@@ -133,6 +134,16 @@ public class PatrolQuestionListActivity extends BaseActivity {
             // A non-empty desc field overrides the description taken from content.
             if (!TextUtils.isEmpty(obj.optString("desc"))) {
                 entity.setDescStr(obj.optString("desc"));
+            }
+            // Only remote paths starting with "http" are kept, as in the complaint list.
+            JSONArray complaintFile = obj.optJSONArray("complaintFile");
+            for (int j = 0; complaintFile != null && j < complaintFile.length(); j++) {
+                ImageEntity ie = new ImageEntity();
+                ie.setRemotePath(complaintFile.optJSONObject(j).optString("fileOnlinePath"));
+                if (ie.getRemotePath().startsWith("http")) {
+                    ie.setThumbPath(ie.getRemotePath());
+                    entity.getComplaintImageArray().add(ie);
+                }
             }
             datas.add(entity);
         }

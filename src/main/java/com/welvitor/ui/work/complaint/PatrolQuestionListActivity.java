@@ -10,6 +10,7 @@ import com.welvitor.R;
 import com.welvitor.ui.base.BaseActivity;
 import com.welvitor.ui.other.ImageBrowseActivity;
 import com.welvitor.ui.work.complaint.entity.ComplaintEntity;
+import com.welvitor.ui.work.complaint.entity.ImageEntity;
 import com.welvitor.ui.work.patrol.adapter.PatrolListAdapter;
 
 import java.util.ArrayList;
@@ -109,6 +110,16 @@ public class PatrolQuestionListActivity extends BaseActivity {
             entity.setCreateTime(data.optString("createTime"));
             entity.setStatus(data.optString("status"));
             entity.setDescStr(data.optString("desc"));
+            // Only remote paths starting with "http" are kept, as in the complaint list.
+            JSONArray complaintFile = data.optJSONArray("complaintFile");
+            for (int j = 0; complaintFile != null && j < complaintFile.length(); j++) {
+                ImageEntity ie = new ImageEntity();
+                ie.setRemotePath(complaintFile.optJSONObject(j).optString("fileOnlinePath"));
+                if (ie.getRemotePath().startsWith("http")) {
+                    ie.setThumbPath(ie.getRemotePath());
+                    entity.getComplaintImageArray().add(ie);
+                }
+            }
             this.datas.add(entity);
         }
         mAdapter.notifyDataSetChanged();
