@@ -71,6 +71,10 @@ public class NewsTest {
         try (InputStream in = new URL(notice.getLink()).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(notice.getTitle()));
         }
+
+        // one back press closes the screen
+        news.onBackPressed();
+        assertTrue(news.isFinishing());
     }
 
     @Test

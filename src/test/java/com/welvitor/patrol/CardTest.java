@@ -88,6 +88,10 @@ public class CardTest {
         assertEquals("李四", text(row.findViewById(R.id.name_text)));
         assertEquals(PlaceGeocoder.PLACE, text(row.findViewById(R.id.start_card_text)));
         assertEquals(PlaceGeocoder.PLACE, text(row.findViewById(R.id.end_card_text)));
+
+        // one back press closes the screen, whichever tab is shown
+        card.onBackPressed();
+        assertTrue(card.isFinishing());
     }
 
     @Test

@@ -29,10 +29,8 @@ public class NewsActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         fragment = new NewsFragment();
+        // Not on the back stack, so a back press closes the screen.
         transaction.add(R.id.container_layout, fragment);
-        // With default back handling, the first back press pops this fragment and leaves an empty
-        // container.
-        transaction.addToBackStack(null);
         transaction.show(fragment);
         // Allows the commit even after state has been saved; the transaction may then be lost when
         // the activity is restored.

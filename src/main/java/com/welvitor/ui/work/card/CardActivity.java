@@ -95,8 +95,9 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Each fragment is added only once, on its first display, and placed on the back stack. Both
-	 * are hidden and then the selected one is shown, so only one is visible.
+	 * Each fragment is added only once, on its first display, and kept off the back stack so a
+	 * back press closes the screen. Both are hidden and then the selected one is shown, so only
+	 * one is visible.
 	 */
 	private void showFragment() {
 		FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
@@ -105,7 +106,6 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 		
 		if (!fragment.isAdded()) {
 			fts.add(R.id.frame_layout, fragment);
-			fts.addToBackStack(null);
 		}
 		
 		fts.hide(mFragment1);
