@@ -73,7 +73,7 @@ public class RiverGridAdapter extends BaseAdapter {
 			mViewHolder.mIconImage.setImageResource(R.drawable.river_icon3);
 			break;
 		case "4":
-			mViewHolder.mIconImage.setImageResource(R.drawable.river_icon9);
+			mViewHolder.mIconImage.setImageResource(R.drawable.river_icon4);
 			break;
 		case "5":
 			mViewHolder.mIconImage.setImageResource(R.drawable.river_icon5);
