@@ -6,8 +6,6 @@ import com.welvitor.fusion.GlobalField;
 import com.welvitor.level1.Level1Bean;
 import com.welvitor.level1.util.RequestManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,29 +41,8 @@ public class CoreTest {
     public void uploadedFileIsServedBackForDownload() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("photo", ".jpg");
         byte[] content = "picture bytes".getBytes("UTF-8");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        final String[] reply = new String[1];
-        JSONObject params = new JSONObject().put("eventId", "e1").put("cover", "N");
-        RequestManager.getInstance(app).uploadFiles(app.getString(R.string.service_file_url),
-                Collections.singletonList(file), Collections.singletonList("file1"), params,
-                new RequestManager.ReqCallBack<Object>() {
-                    @Override
-                    public void onReqSuccess(Object result, Call call) {
-                        reply[0] = (String) result;
-                    }
-
-                    @Override
-                    public void onReqFailed(int errorCode, String errorMsg) {
-                        reply[0] = "failed";
-                    }
-                });
-        StubServer.waitFor(() -> reply[0] != null);
-        JSONArray datas = new JSONObject(reply[0]).getJSONArray("datas");
-        String url = datas.getJSONObject(0).getString("fileOnlinePath");
+        String url = StubServer.upload("e1", content);
 
         final boolean[] done = new boolean[2];
         RequestManager.getInstance(app).downloadFile(url, "Test/", "copy.jpg",

@@ -2,17 +2,24 @@ package com.welvitor;
 
 import android.os.Looper;
 
+import com.welvitor.level1.util.RequestManager;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import okhttp3.Call;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +94,31 @@ public class StubServer extends ExternalResource {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Uploads content for the event, as the app's photo uploads do, and gives its URL. */
+    public static String upload(String eventId, byte[] content) throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        final String[] reply = new String[1];
+        RequestManager.getInstance(app).uploadFiles(app.getString(R.string.service_file_url),
+                Collections.singletonList(file), Collections.singletonList("file1"),
+                new JSONObject().put("eventId", eventId).put("cover", "N"),
+                new RequestManager.ReqCallBack<Object>() {
+                    @Override
+                    public void onReqSuccess(Object result, Call call) {
+                        reply[0] = (String) result;
+                    }
+
+                    @Override
+                    public void onReqFailed(int errorCode, String errorMsg) {
+                        reply[0] = "{}";
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        return new JSONObject(reply[0]).getJSONArray("datas").getJSONObject(0).getString("fileOnlinePath");
     }
 }

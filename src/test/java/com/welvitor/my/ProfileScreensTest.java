@@ -16,14 +16,12 @@ import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.fusion.GlobalField;
 import com.welvitor.level1.Level1Bean;
-import com.welvitor.level1.util.RequestManager;
 import com.welvitor.ui.other.AboutActivity;
 import com.welvitor.ui.other.ImageBrowseActivity;
 import com.welvitor.ui.other.InfoActivity;
 import com.welvitor.ui.other.SuggestActivity;
 import com.welvitor.ui.service.CustomerServiceActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,14 +34,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -115,11 +109,11 @@ public class ProfileScreensTest {
 
     @Test
     public void longPressSavesThePageImage() throws Exception {
-        String first = upload("first".getBytes("UTF-8"));
+        String first = StubServer.upload("browse", "first".getBytes("UTF-8"));
         byte[] second = "second picture".getBytes("UTF-8");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageBrowseActivity.class)
                 .putExtra("position", 1)
-                .putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList(first, upload(second))));
+                .putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList(first, StubServer.upload("browse", second))));
         Activity browse = Robolectric.buildActivity(ImageBrowseActivity.class, intent).setup().get();
         assertEquals("2/2", text(browse, R.id.index_text));
 
@@ -144,31 +138,5 @@ public class ProfileScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Uploads content as the app's photo uploads do and gives its URL. */
-    static String upload(byte[] content) throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        final String[] reply = new String[1];
-        RequestManager.getInstance(app).uploadFiles(app.getString(R.string.service_file_url),
-                Collections.singletonList(file), Collections.singletonList("file1"),
-                new JSONObject().put("eventId", "browse").put("cover", "N"),
-                new RequestManager.ReqCallBack<Object>() {
-                    @Override
-                    public void onReqSuccess(Object result, Call call) {
-                        reply[0] = (String) result;
-                    }
-
-                    @Override
-                    public void onReqFailed(int errorCode, String errorMsg) {
-                        reply[0] = "{}";
-                    }
-                });
-        StubServer.waitFor(() -> reply[0] != null);
-        return new JSONObject(reply[0]).getJSONArray("datas").getJSONObject(0).getString("fileOnlinePath");
     }
 }

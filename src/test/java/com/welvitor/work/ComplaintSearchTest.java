@@ -6,16 +6,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.welvitor.MainApplication;
 import com.welvitor.R;
 import com.welvitor.StubServer;
 import com.welvitor.level1.radiobutton.DateUI;
-import com.welvitor.level1.util.RequestManager;
-import com.welvitor.ui.work.complaint.ComplaintSearchActivity;
 import com.welvitor.ui.other.ImageBrowseActivity;
+import com.welvitor.ui.work.complaint.ComplaintSearchActivity;
 import com.welvitor.ui.work.complaint.PatrolQuestionListActivity;
-
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -25,15 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Locale;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 
@@ -91,7 +82,7 @@ public class ComplaintSearchTest {
     @Test
     public void patrolProblemsAreListedWithTheirCount() throws Exception {
         // the problem was sent with a photo
-        String photo = upload("P001");
+        String photo = StubServer.upload("P001", "picture bytes".getBytes("UTF-8"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PatrolQuestionListActivity.class)
                 .putExtra("id", "T0001");
         PatrolQuestionListActivity list = Robolectric.buildActivity(PatrolQuestionListActivity.class, open).setup().get();
@@ -104,29 +95,5 @@ public class ComplaintSearchTest {
         grid.performItemClick(null, 0, 0);
         Intent browse = WorkProbe.next(list, ImageBrowseActivity.class);
         assertEquals(Arrays.asList(photo), browse.getStringArrayListExtra("imgs"));
-    }
-
-    /** Uploads a picture for the event, as the app's photo uploads do, and gives its URL. */
-    private static String upload(String eventId) throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("photo", ".jpg");
-        Files.write(file.toPath(), "picture bytes".getBytes("UTF-8"));
-        final String[] reply = new String[1];
-        RequestManager.getInstance(app).uploadFiles(app.getString(R.string.service_file_url),
-                Collections.singletonList(file), Collections.singletonList("file1"),
-                new JSONObject().put("eventId", eventId).put("cover", "N"),
-                new RequestManager.ReqCallBack<Object>() {
-                    @Override
-                    public void onReqSuccess(Object result, Call call) {
-                        reply[0] = (String) result;
-                    }
-
-                    @Override
-                    public void onReqFailed(int errorCode, String errorMsg) {
-                        reply[0] = "{}";
-                    }
-                });
-        StubServer.waitFor(() -> reply[0] != null);
-        return new JSONObject(reply[0]).getJSONArray("datas").getJSONObject(0).getString("fileOnlinePath");
     }
 }
